@@ -1,0 +1,133 @@
+package com.dradaza.ocr.english.image.to.text.pro;
+
+import android.graphics.Rect;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j.b_2> {
+        final AllScans scans;
+
+        final String rawText;
+        final File textFile;
+        final com.google.firebase.ml.vision.j.c_2 recognizer;
+
+        OcrSuccessHandler(final AllScans scans, final String ogText, final File textFile, final com.google.firebase.ml.vision.j.c_2 recognizer) {
+            this.scans = scans;
+
+            this.rawText = ogText;
+            this.textFile = textFile;
+            this.recognizer = recognizer;
+        }
+
+        @Override
+        public void a(final com.google.firebase.ml.vision.j.b_2 firebaseVisionText) {
+            List<String> blocksrect = Arrays.asList(rawText.split("\\r?\\n"));
+            String resultText = "";
+            if (blocksrect.size() > 1) {
+                ArrayList<Rect> userEnteredRect = new ArrayList<>();
+                // Each region line must hold four comma-separated integers, or parsing throws
+                // here.
+                for (int i = 1; i < blocksrect.size(); i++) {
+                    String rectString = blocksrect.get(i);
+                    String[] parts = rectString.split(",");
+
+                    userEnteredRect.add(new Rect(Integer.parseInt(parts[0]),
+                            Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
+                            Integer.parseInt(parts[3])));
+                }
+                // Every line from every block is collected once and then tested against each
+                // region below.
+                ArrayList<com.google.firebase.ml.vision.j.b_2.b_3> allElements = new ArrayList<>();
+
+                for (com.google.firebase.ml.vision.j.b_2.d_2 block : firebaseVisionText.b()) {
+                    for (com.google.firebase.ml.vision.j.b_2.b_3 line : block.e()) {
+                        allElements.add(line);
+                    }
+                }
+
+                StringBuilder newText = new StringBuilder();
+                for (int j = 0; j < userEnteredRect.size(); j++) {
+                    android.graphics.Rect blockrect = userEnteredRect.get(j);
+
+                    ArrayList<com.google.firebase.ml.vision.j.b_2.b_3> elementsTemp = new ArrayList<>();
+                    for (com.google.firebase.ml.vision.j.b_2.b_3 line : allElements) {
+                        android.graphics.Rect rectTemp = line.a();
+                        if (blockrect.intersects(rectTemp.left, rectTemp.top,
+                                rectTemp.right, rectTemp.bottom)
+                                || blockrect.contains(rectTemp.left,
+                                        rectTemp.top, rectTemp.right, rectTemp.bottom)) {
+                            elementsTemp.add(line);
+                        }
+                    }
+                    // Sorts into reading order: top first, then left. Lines at top 10 come before
+                    // a line at top 40. Two lines at top 10 with lefts 50 and 5 put left 5 first.
+                    Collections.sort(elementsTemp, new Comparator<com.google.firebase.ml.vision.j.b_2.b_3>() {
+                        @Override
+                        public int compare(final com.google.firebase.ml.vision.j.b_2.b_3 lhs2,
+                                final com.google.firebase.ml.vision.j.b_2.b_3 rhs2) {
+                            return lhs2.a().top == rhs2.a()
+                                    .top ? lhs2.a().left - rhs2.a().left : lhs2
+                                    .a().top
+                                    - rhs2.a().top;
+                        }
+                    });
+
+                    for (com.google.firebase.ml.vision.j.b_2.b_3 line : elementsTemp) {
+                        boolean lastFlag = false;
+
+                        // Only words inside the region are kept, joined by single spaces. A line
+                        // that gave at least one word ends with a newline.
+                        for (com.google.firebase.ml.vision.j.b_2.a_2 elm : line.e()) {
+                            android.graphics.Rect rectTemp = elm.a();
+                            if (blockrect.intersects(rectTemp.left,
+                                    rectTemp.top, rectTemp.right,
+                                    rectTemp.bottom)
+                                    || blockrect.contains(rectTemp.left,
+                                    rectTemp.top, rectTemp.right,
+                                    rectTemp.bottom)) {
+                                if (lastFlag) {
+                                    newText.append(" ");
+                                    lastFlag = false;
+                                }
+                                newText.append(elm.d());
+                                lastFlag = true;
+                            }
+                        }
+                        if (lastFlag) {
+                            newText.append("\n");
+                            lastFlag = false;
+                        }
+                    }
+                }
+                resultText = newText.toString();
+            } else {
+                // Without regions, the whole recognised text is kept.
+                resultText = firebaseVisionText.a();
+            }
+            // "No Text" keeps a blank result from leaving the file looking unprocessed.
+            if (resultText.trim().equals("")) {
+                resultText += "No Text\n";
+            }
+
+            // A scan cancelled while recognition ran stays deleted.
+            if (textFile.exists()) {
+                scans.writeTextFile(resultText.trim(), textFile);
+            }
+            try {
+                recognizer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // The reset runs 1500 ms later on this thread's Looper.
+            Handler t = new Handler();
+            t.postDelayed(new ResetAfterSuccess(this), 1500);
+        }
+
+    }

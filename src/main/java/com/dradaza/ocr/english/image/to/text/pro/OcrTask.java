@@ -1,0 +1,96 @@
+package com.dradaza.ocr.english.image.to.text.pro;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Background recognition for scans that runOcr does not pass to the vision recognizer. It writes
+ * its result to the .txt and reloads the list two seconds after finishing.
+ */
+class OcrTask extends  AsyncTask<Void,Boolean, Boolean> {
+
+    final SingleGroup group;
+    final File file;
+    final String language;
+    final Bitmap bitmap;
+    boolean useCloudVision = false;
+    String recognizedText = "";
+
+    OcrTask(SingleGroup group, File file, String language, Bitmap bitmap) {
+        this.group = group;
+        this.file = file;
+        this.language = language;
+        this.bitmap = bitmap;
+    }
+
+
+
+
+    @Override
+    protected void onPostExecute(Boolean b) {
+        // onPostExecute runs on the main thread, so the Handler posts the reload there.
+        new Handler().postDelayed(new ReloadRunnable(this), 2000);
+
+        super.onPostExecute(b);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        System.gc();
+        String lang = this.language;
+        // cloudvisionlangs is compared by display name. An unknown code maps to null and matches
+        // no entry.
+        String language = group.isoToName.get(lang);
+
+
+        String[] listVal = group.getResources().getStringArray(R.array.cloudvisionlangs);
+        if (new ArrayList<String>(Arrays.asList(listVal)).contains(language)) {
+            useCloudVision = true;
+        }
+
+
+        if (new ArrayList<String>(Arrays.asList(null)).contains(lang) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            final com.google.firebase.ml.vision.e.a_2 image = com.google.firebase.ml.vision.e.a_2.a(bitmap);
+
+            final com.google.firebase.ml.vision.j.c_2 detector = com.google.firebase.ml.vision.a_2.c().b();
+            c.e.a.a.i.h<com.google.firebase.ml.vision.j.b_2> result = detector.a(image);
+            result.a(new OcrSuccessListener(this, detector));
+            result.a(new OcrFailureListener(this, detector));
+
+
+        } else {
+
+
+            if (useCloudVision) {
+                useCloudVision = false;
+                try {
+                    // For a listed language the result is the retry marker. Otherwise
+                    // recognizedText stays empty and an empty file is written.
+                    recognizedText = group.tryAgainMarker(bitmap, lang);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        // This write comes after the branch. The vision listeners above report later, which is why
+        // OcrSuccessListener writes the file itself.
+        if (file.exists()) {
+            group.writeText(recognizedText.trim(), file);
+        }
+        return true;
+    }
+}

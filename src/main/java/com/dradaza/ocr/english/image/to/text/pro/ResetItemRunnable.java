@@ -1,0 +1,27 @@
+package com.dradaza.ocr.english.image.to.text.pro;
+
+/**
+ * Replaces only the row whose file matches and frees the path so the scan can be recognised again.
+ */
+class ResetItemRunnable implements Runnable {
+    final OcrResultListener listener;
+
+    ResetItemRunnable(OcrResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.group.inProgressPaths.remove(listener.file.getPath());
+        for (int ix=0;ix<listener.group.scanAdapter.b();ix++){
+            ScanItem item3 = listener.group.scanAdapter.i(ix);
+            if(item3.file!=null && item3.file.getAbsolutePath().equals(listener.file.getPath())) {
+                ScanItem si = new ScanItem(listener.file);
+                listener.group.scanAdapter.a(ix, si);
+                listener.group.scanAdapter.e();
+                break;
+            }
+        }
+
+    }
+}

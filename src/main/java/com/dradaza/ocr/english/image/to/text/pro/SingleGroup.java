@@ -1,0 +1,1096 @@
+package com.dradaza.ocr.english.image.to.text.pro;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.InputType;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.joanzapata.iconify.IconDrawable;
+import com.joanzapata.iconify.fonts.MaterialIcons;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+
+import filetime.FileTimes;
+
+/**
+ * Activity for the scans of one group folder. Each scan is a .txt file with its image beside it
+ * under the same name ending in .jpg. A scan whose status starts with "inprogress[" or "tryagain["
+ * is still waiting for recognition.
+ */
+public class SingleGroup extends androidx.appcompat.app.e_2 {
+    ArrayList<ScanFile> scanFileList = null;
+    c.f.a.i.a_2<ScanItem> scanAdapter = null;
+
+    private c.f.b.a_2 actionModeManager;
+    /**
+     * Adapter position of the scan opened with request code 22. onActivityResult uses it to pick
+     * the row to remove.
+     */
+    int selectedPosition = -1;
+    Context appContext = null;
+
+    String searchText = null;
+    /**
+     * Set when the folder may have changed on disk. onResume reloads only while it is true, and
+     * clears it before reloading.
+     */
+    boolean needsReload = true;
+    /**
+     * Built in onCreate from two parallel resource arrays, so both arrays must share length and
+     * order. A duplicate code or name keeps the last pair.
+     */
+    HashMap<String, String> isoToName = null;
+    HashMap<String, String> nameToIso = null;
+    String[] isoCodes = null;
+    String[] languageNames = null;
+    /**
+     * Paths of .txt files whose recognition was started here, so loadScans never starts a second
+     * job for the same file. ResetItemRunnable or ReloadRunnable removes each entry when its job
+     * is done.
+     */
+    ArrayList<String> inProgressPaths = null;
+    /**
+     * Path of the group folder. It stays empty when the activity starts without extras, and a
+     * rename replaces it.
+     */
+    String groupPath = "";
+    SearchView searchView = null;
+
+    private void setupActionBar() {
+        n().e(true);
+        n().d(true);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 22 is the request code used for SingleScan. With no position to remove, the list is
+        // rebuilt through onResume instead.
+        if (requestCode == 22 && resultCode == RESULT_OK) {
+            if (scanAdapter.b() > 0) {
+                scanAdapter.remove(selectedPosition);
+            } else {
+                needsReload = true;
+                onResume();
+            }
+            // onActivityResult runs before the system's own onResume, so clearing the flag here
+            // keeps that onResume from loading a second time.
+            needsReload = false;
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        e.a.a.a.c_2.a(this, new com.crashlytics.android.c.b_2(), new com.crashlytics.android.a_2());
+
+        setContentView(R.layout.activity_single_group);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            groupPath = extras.getString("grouppath");
+            // A query passed in here is put back into the search view by loadScans a second after
+            // loading.
+            if (extras.getString("searchtxt") != null) {
+                searchText = extras.getString("searchtxt");
+            }
+
+            TextView title = (TextView) findViewById(R.id.actitle);
+            // Shows only the last path part, e.g. ".../History/Receipts" gives "Receipts". A path
+            // without "/" is shown whole, since lastIndexOf returns -1.
+            title.setText(groupPath.substring(groupPath.lastIndexOf("/") + 1));
+        }
+
+        inProgressPaths = new ArrayList<>();
+        isoCodes = getResources().getStringArray(R.array.iso6393);
+        languageNames = getResources().getStringArray(R.array.languagenames);
+        isoToName = new HashMap<String, String>();
+        nameToIso = new HashMap<String, String>();
+        // Walks isoCodes, so languageNames needs at least as many entries.
+        for (int i = 0; i < isoCodes.length; i++) {
+            isoToName.put(isoCodes[i], languageNames[i]);
+            nameToIso.put(languageNames[i], isoCodes[i]);
+        }
+
+
+        appContext = getApplicationContext();
+
+        // The loader is configured here before runOcr decodes any scan image through it.
+        initImageLoader(appContext);
+        c.g.a.b.c_2.b_2 draworOpt = new c.g.a.b.c_2.b_2();
+        draworOpt.c(true);
+        draworOpt.a(false);
+        draworOpt.a(c.g.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+        // Decoded images use 4 bytes per pixel, so a 960x1280 scan takes about 4.9 MB.
+        draworOpt.a(Bitmap.Config.ARGB_8888);
+        draworOpt.b(true);
+
+        // Static, so it is shared by all instances and rebuilt by each onCreate.
+        displayOptions = draworOpt.a();
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        setupActionBar();
+        findViewById(R.id.fabBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set before leaving so the scan added by OCRProcess is loaded when this activity
+                // resumes. "pickby" names the source and is passed as it stands.
+                needsReload = true;
+                Intent newActivity = new Intent(SingleGroup.this, OCRProcess.class);
+                newActivity.putExtra("pickby", "camera");
+                newActivity.putExtra("grouppath", groupPath);
+
+                startActivity(newActivity);
+            }
+        });
+        findViewById(R.id.fabImport).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                needsReload = true;
+                Intent newActivity = new Intent(SingleGroup.this, OCRProcess.class);
+                newActivity.putExtra("pickby", "galary");
+                newActivity.putExtra("grouppath", groupPath);
+
+                startActivity(newActivity);
+            }
+        });
+        setTitle("");
+
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        scanFileList = new ArrayList<>();
+        scanAdapter = new c.f.a.i.a_2<>();
+        scanAdapter.a(new c.f.a.h.a_2<ScanItem>() {
+            @Override
+            public boolean a(ScanItem item, CharSequence constraint) {
+                // Case-insensitive match of the query against the status text. The result is
+                // inverted, so true means the status does not contain the query.
+                return !item.status.toLowerCase().contains(constraint.toString().toLowerCase());
+
+            }
+        });
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
+        recyclerView.setAdapter(scanAdapter);
+        scanAdapter.a(new c.f.a.b_2.f_2<ScanItem>() {
+            @Override
+            public boolean a(View view, c.f.a.c_2<ScanItem> adapter, ScanItem item, int position) {
+                Intent newActivity = new Intent(SingleGroup.this, SingleScan.class);
+                newActivity.putExtra("txtfilepath", item.file.getAbsolutePath());
+
+                startActivityForResult(newActivity, 22);
+                selectedPosition = position;
+                return true;
+            }
+        });
+
+
+        actionModeManager = new c.f.b.a_2(scanAdapter, R.menu.action_menu_action, new ActionModeCallback());
+
+        scanAdapter.e(true);
+        scanAdapter.c(true);
+        scanAdapter.d(true);
+
+        scanAdapter.b(new c.f.a.b_2.f_2<ScanItem>() {
+
+            @Override
+            public boolean a(View view, c.f.a.c_2<ScanItem> adapter, ScanItem item, int position) {
+                if (scanAdapter.j().size() == 1 && item.isSelected()) {
+                    // we have to finish the action mode if we have no selections!
+                    actionModeManager.a().a();
+                    scanAdapter.n(position);
+                    return true;
+                } else if (scanAdapter.j().size() > 1 && item.isSelected()) {
+                    scanAdapter.f(position);
+                    scanAdapter.n(position);
+                    return true;
+                } else if (scanAdapter.j().size() >= 1 && !item.isSelected()) {
+                    scanAdapter.p(position);
+                    scanAdapter.n(position);
+
+                    return true;
+                }
+
+                // Reached only when none of the selection branches above returned. A pending scan
+                // only offers to cancel.
+                if (item.status.startsWith("inprogress[")) {
+                    final c.d.b.a.a_2 bottomSheetDialog = new c.d.b.a.a_2(SingleGroup.this);
+                    bottomSheetDialog.a(0);
+                    bottomSheetDialog.a(0, "Cancel Extraction", new IconDrawable(SingleGroup.this, MaterialIcons.md_clear).colorRes(R.color.grey_dark).actionBarSize());
+
+                    bottomSheetDialog.a(true);
+                    bottomSheetDialog.a(new c.d.b.a.j.f_2() {
+                        @Override public void a(MenuItem menuItem){
+                            Log.d("Item click", ""+menuItem.getTitle());
+                            // Items are matched by title, so this string must equal the one added
+                            // above.
+                            if(menuItem.getTitle().toString().equals("Cancel Extraction")) {
+                                try{
+
+                                    String jpgpath = item.file.getAbsolutePath().replace(".txt", ".jpg");
+                                    if(new File(jpgpath).exists()){
+                                        new File(jpgpath).delete();
+                                    }
+                                    // With the .txt gone, a recognition job still running for it
+                                    // finds the file missing and does not write it back.
+                                    item.file.delete();
+
+                                    loadScans();
+                                }catch (Exception e1){
+                                    e1.printStackTrace();
+                                }
+                            }
+                        }
+                    });
+
+                    bottomSheetDialog.b().show();
+                } else if (item.status.startsWith("tryagain[")) {
+
+                    final c.d.b.a.a_2 bottomSheetDialog = new c.d.b.a.a_2(SingleGroup.this);
+                    bottomSheetDialog.a(0);
+                    bottomSheetDialog.a(0, "Retry", new IconDrawable(SingleGroup.this, MaterialIcons.md_refresh).colorRes(R.color.grey_dark).actionBarSize());
+                    bottomSheetDialog.a();
+                    bottomSheetDialog.a(1, "Delete", new IconDrawable(SingleGroup.this, MaterialIcons.md_delete).colorRes(R.color.grey_dark).actionBarSize());
+
+                    bottomSheetDialog.a(true);
+                    bottomSheetDialog.a(new c.d.b.a.j.f_2() {
+                        @Override
+                        public void a(MenuItem menuItem) {
+                            Log.d("Item click", "" + menuItem.getTitle());
+                            String t = menuItem.getTitle().toString();
+                            if (t.equals("Retry")) {
+
+                                // Turns the marker back into a pending one, e.g. "tryagain[deu]"
+                                // becomes "inprogress[deu]". loadScans then sees the inprogress
+                                // status and starts recognition again.
+                                String newStr = item.status.replace("tryagain", "inprogress");
+                                writeText(newStr, item.file);
+                                loadScans();
+                            } else if (t.equals("Delete")) {
+                                try {
+
+                                    String jpgpath = item.file.getAbsolutePath().replace(".txt", ".jpg");
+                                    if (new File(jpgpath).exists()) {
+                                        new File(jpgpath).delete();
+                                    }
+                                    item.file.delete();
+
+                                    loadScans();
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
+                        }
+                    });
+
+                    bottomSheetDialog.b().show();
+
+                } else {
+                    // Finished scans open in SingleScan. The position is kept for
+                    // onActivityResult.
+                    Intent newActivity = new Intent(SingleGroup.this, SingleScan.class);
+                    newActivity.putExtra("txtfilepath", item.file.getAbsolutePath());
+
+                    startActivityForResult(newActivity, 22);
+                    selectedPosition = position;
+                }
+                return true;
+            }
+        });
+        scanAdapter.a(new c.f.a.b_2.i<ScanItem>() {
+
+            @Override
+            public boolean a(View view, c.f.a.c_2<ScanItem> adapter, ScanItem item, int position) {
+                b.a.o.b_2 amd = actionModeManager.a(SingleGroup.this, position);
+                if (amd != null) {
+                    findViewById(R.id.action_mode_bar).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+
+                }
+
+                boolean valARet = false;
+                if (amd != null) {
+
+                    amd.c().findItem(R.id.folder_move).setVisible(false);
+                    valARet = true;
+                }
+                return valARet;
+
+            }
+        });
+
+
+        Intent receivedIntent = getIntent();
+        String receivedAction = receivedIntent.getAction();
+        // A shared or viewed image goes straight to OCRProcess with its URI string as "pickby".
+        // needsReload is set again after 3 seconds so the new scan is loaded on a later resume.
+        if (receivedAction != null && (receivedAction.equals(Intent.ACTION_SEND) || receivedAction.equals(Intent.ACTION_VIEW))) {
+            Uri imageUri = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (imageUri != null) {
+                Intent newActivity = new Intent(SingleGroup.this, OCRProcess.class);
+                newActivity.putExtra("pickby", imageUri.toString());
+                newActivity.putExtra("grouppath", groupPath);
+
+                startActivity(newActivity);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        needsReload = true;
+                    }
+                }, 3000);
+            }
+        }
+
+        n().d(true);
+        n().c(R.drawable.ic_action_arrow_back);
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.action_single_group, menu);
+
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchItem.getActionView();
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // While searching, the title and both add buttons are hidden. Closing the search
+                // shows them again and drops the saved query.
+                findViewById(R.id.actitle).setVisibility(View.GONE);
+                findViewById(R.id.fabBtn).setVisibility(View.GONE);
+                findViewById(R.id.fabImport).setVisibility(View.GONE);
+
+            }
+        });
+        searchView.setOnCloseListener(new SearchView.l() {
+            @Override
+            public boolean a() {
+                findViewById(R.id.actitle).setVisibility(View.VISIBLE);
+                findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
+                findViewById(R.id.fabImport).setVisibility(View.VISIBLE);
+                searchText = null;
+                // Returning false keeps the SearchView's default close handling.
+                return false;
+            }
+        });
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean b(String newText) {
+
+                // Every text change refilters the list and stores the query, so loadScans can
+                // restore it.
+                scanAdapter.a(newText);
+                searchText = newText;
+                return true;
+
+            }
+
+            @Override
+            public boolean a(String query) {
+
+                scanAdapter.a(query);
+                searchText = query;
+                return true;
+            }
+        });
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+        } else if (item.getTitle().equals("Rename")) {
+            showRenameDialog();
+        } else if (item.getTitle().equals("Copy/Share/Delete")) {
+            if (scanAdapter.b() > 0) {
+
+                b.a.o.b_2 amd = actionModeManager.a(SingleGroup.this, 0);
+                if (amd != null) {
+                    findViewById(R.id.action_mode_bar).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    amd.c().findItem(R.id.folder_move).setVisible(false);
+                }
+
+            } else {
+                Toast.makeText(SingleGroup.this, "Please add some scans", Toast.LENGTH_SHORT).show();
+            }
+        } else if (item.getTitle().equals("Delete Group")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Are you sure, want to delete this scan group?");
+            builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    // Removes the folder with every scan and image in it, then closes the
+                    // activity.
+                    deleteRecursively(new File(groupPath));
+                    finish();
+                }
+            });
+            builder.setNegativeButton("no", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    // User cancels the dialog
+                }
+            });
+
+            builder.show();
+        }
+
+
+        return true;
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // Codes 0 and 1 are the write-storage and camera requests from onResume. Code 2, for read
+        // storage, has no case here, so a denial of it shows no message.
+        switch (requestCode) {
+            case 0: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+
+                    Toast.makeText(this, "Text Scanner app cannot do anything without this permission.", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 1: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+
+                    Toast.makeText(this, "Text Scanner app cannot do anything without this permission.", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+
+        // Check if we have write permission
+        int permission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Permissions are checked as a chain: write storage, then camera, then read storage. Only
+        // the first missing one is requested. The activity resumes after the permission dialog
+        // closes, which moves the chain on to the next one.
+        if (permission == PackageManager.PERMISSION_GRANTED) {
+            int permission1 = androidx.core.content.a_2.a(this, Manifest.permission.CAMERA);
+            if (permission1 == PackageManager.PERMISSION_GRANTED) {
+
+                int permission2 = androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (permission2 == PackageManager.PERMISSION_GRANTED) {
+
+                    // The flag is cleared first, so the tessdata copy and reload happen once per
+                    // change, not on every resume.
+                    if (needsReload) {
+                        needsReload = false;
+                        copyTessData(true);
+                        loadScans();
+                    }
+                } else {
+                    androidx.core.app.a_2.a(this,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            2
+                    );
+                }
+
+            } else {
+
+                androidx.core.app.a_2.a(this,
+                        new String[]{Manifest.permission.CAMERA},
+                        1
+                );
+            }
+
+        } else {
+
+            // We do not have this permission. Let's ask the user
+            androidx.core.app.a_2.a(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    0
+            );
+        }
+
+
+        super.onResume();
+    }
+
+    /**
+     * Rebuilds the list from the group folder. Any scan with an inprogress status that is not yet
+     * in inProgressPaths gets its recognition started here.
+     */
+    public void loadScans() {
+
+        File mFolder = new File(groupPath);
+        // listFiles returns null for a missing or unreadable folder. In that case, and for an
+        // empty folder, the list is cleared.
+        File[] imgPaths = mFolder.listFiles();
+        if (imgPaths != null && imgPaths.length > 0) {
+            findViewById(R.id.no_items).setVisibility(View.GONE);
+
+            ScanFile[] pairss = new ScanFile[imgPaths.length];
+            for (int i = 0; i < imgPaths.length; i++) {
+                File file = imgPaths[i];
+                if (file != null) {
+                    pairss[i] = new ScanFile(file);
+                } else {
+                    com.crashlytics.android.a_2.a( "onresume file null");
+                }
+            }
+
+            com.crashlytics.android.a_2.a( "pairss count:" + pairss.length);
+            // Oldest first by modification time, so new scans end up at the bottom.
+            Arrays.sort(pairss);
+
+            scanFileList = new ArrayList<>();
+            for (ScanFile s : pairss) {
+                // Any path containing ".txt" becomes a row. Images and other files are left out.
+                if (s.file.getAbsolutePath().contains(".txt")) {
+                    scanFileList.add(s);
+                }
+            }
+
+            boolean parseOcr = false;
+            scanAdapter.m();
+            for (int i = 0; i < scanFileList.size(); i++) {
+
+                ScanItem si = new ScanItem(scanFileList.get(i).file);
+
+                if (si.status.startsWith("inprogress[") && !inProgressPaths.contains(scanFileList.get(i).file.getPath())) {
+                    parseOcr = true;
+                    inProgressPaths.add(scanFileList.get(i).file.getPath());
+                    runOcr(scanFileList.get(i).file, si.status);
+                }
+                // Sort keys start at 100 and follow the loaded order, e.g. the third file gets
+                // 102.
+                si.setSortKey(100 + i);
+                scanAdapter.b(si);
+            }
+
+            if (parseOcr) {
+                RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+                rv.g(rv.getAdapter().b() - 1);
+            }
+        } else {
+            scanAdapter.m();
+        }
+
+        // searchView is assigned in onCreateOptionsMenu. The saved query is put back a second
+        // after loading.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (searchText != null) {
+                    searchView.a(searchText, true);
+                    searchView.setIconified(false);
+                }
+            }
+        }, 1000);
+    }
+
+    /**
+     * The old folder is found from the shown title under OCRProcess.appDir + "History/". A name
+     * that is blank after trimming is refused.
+     */
+    public void showRenameDialog() {
+        final TextView titleView = (TextView) findViewById(R.id.actitle);
+        final EditText input = new EditText(this);
+        //set input attributes
+        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setGravity(Gravity.TOP);
+        input.setLines(1);
+        input.setText(titleView.getText());
+        input.setSelectAllOnFocus(true);
+
+        //set margin and keep width and height attribute
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.addView(input);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.setMargins(60, 40, 60, 10);
+        input.setLayoutParams(layoutParams);
+
+        new AlertDialog.Builder(this)
+                .setTitle("Rename Group")
+                .setView(linearLayout)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        String newVal = input.getText().toString().trim();
+                        //try to rename current group
+                        if (!newVal.equals("")) {
+                            File fg = new File(OCRProcess.appDir + "History/" + titleView.getText() + "/"); // your current old folder
+                            File fr = new File(OCRProcess.appDir + "History/" + newVal + "/"); // new name of your folder
+                            boolean rn = fg.renameTo(fr); // checking if folder found and renamed or not
+                            Log.e("", "rename" + rn);
+                            //update group path
+                            groupPath = fr.getAbsolutePath();
+                            titleView.setText(newVal);
+                            loadScans();
+                        } else {
+                            Toast.makeText(SingleGroup.this, "empty string not allowed", Toast.LENGTH_LONG).show();
+                        }
+                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
+                    }
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int id) {
+
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
+            }
+        }).show();
+
+
+        input.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        // Opens the keyboard at once on the preselected current name.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+
+
+    }
+
+    public void initImageLoader(Context context) {
+        c.g.a.b.e_2.b_2 config = new c.g.a.b.e_2.b_2(context);
+        config.b(3);
+        config.b();
+        config.a(new c.g.a.a.a.c.c_2());
+        config.a(50 * 1024 * 1024); // 50 MiB
+
+        config.a(c.g.a.b.j.g_2.LIFO);
+        config.c();
+        // Initialize ImageLoader with
+        // configuration.
+        c.g.a.b.d_2.b().a(config.a());
+    }
+
+
+    public static c.g.a.b.c_2 displayOptions;
+
+    /**
+     * Creates the app directories and copies the English tessdata file
+     * (located on assets/tessdata) there if it is missing.
+     */
+    public boolean copyTessData(boolean istart) {
+        try {
+            String[] paths;
+            // appDir is created before its tessdata subfolder, and either mkdirs failure returns
+            // false.
+            paths = new String[]{OCRProcess.appDir, OCRProcess.appDir + "tessdata/"};
+
+
+            for (String path : paths) {
+                File dir = new File(path);
+                if (!dir.exists()) {
+                    if (!dir.mkdirs()) {
+                        Log.v("", "ERROR: Creation of directory " + path + " on sdcard failed");
+                        return false;
+                    } else {
+                        Log.v("", "Created directory " + path + " on sdcard");
+                    }
+                }
+
+            }
+
+
+            // The copy runs only when eng.traineddata is absent, so an existing file is kept as
+            // is. A failed copy is logged, and the method still returns true.
+            if (!(new File(OCRProcess.appDir + "tessdata/eng.traineddata")).exists()) {
+                try {
+
+                    AssetManager assetManager = appContext.getAssets();
+
+                    InputStream in = assetManager.open("tessdata/eng.traineddata");
+                    OutputStream out = new FileOutputStream(OCRProcess.appDir + "tessdata/eng.traineddata");
+
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
+
+                    Log.v("", "Copied " + "eng" + " traineddata");
+                    return true;
+                } catch (IOException e) {
+                    Log.e("", "Was unable to copy english traineddata " + e.toString());
+                }
+            }
+
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+
+    /**
+     * Deletes a file, or a directory with all of its contents.
+     */
+    void deleteRecursively(File file) {
+        // Children are deleted first because File.delete does not remove a non-empty directory.
+        if (file.isDirectory()) {
+            File[] files = file.listFiles();
+            for (File child : files) {
+                deleteRecursively(child);
+            }
+
+        }
+        file.delete();
+    }
+
+    public boolean copyToClipboard(String text) {
+        try {
+            // Before HONEYCOMB (API 11) the older android.text clipboard is used. Any exception
+            // makes the method return false.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                android.text.ClipboardManager textManager = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                textManager.setText(text);
+            } else {
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                android.content.ClipData clip = android.content.ClipData.newPlainText("hh", text);
+                clipboard.setPrimaryClip(clip);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+
+    /**
+     * Handles the contextual menu for the selected scans: move out, copy, share and delete.
+     */
+    class ActionModeCallback implements b.a.o.b_2.a_2 {
+
+
+        @Override
+        public boolean a(b.a.o.b_2 am, android.view.MenuItem item) {
+            if (item.getItemId() == R.id.folder_out) {
+                // Each selected scan adds its .txt path and then its .jpg path.
+                ArrayList<String> movedFiles = new ArrayList<>();
+                boolean val = false;
+                for (int i = 0; i < scanAdapter.a(); i++) {
+                    ScanItem item1 = scanAdapter.i(i);
+                    if (item1.isSelected()) {
+
+                        try {
+                            movedFiles.add(item1.file.getAbsolutePath());
+                            movedFiles.add(item1.file.getAbsolutePath().replace(".txt", ".jpg"));
+                            val = true;
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+
+                am.a();
+                if (val) {
+                    ArrayList<String> copy = new ArrayList<>(movedFiles);
+                    for (int i = 0; i < copy.size(); i++) {
+                        // Moved files go into appDir + "History" itself and take the first free
+                        // name per extension. With SCAN_00.txt and SCAN_01.txt present, the next
+                        // .txt becomes SCAN_02.txt.
+                        File netpath = new File(OCRProcess.appDir+"History");
+                        File f1 = new File(copy.get(i));
+                        String append = ".txt";
+                        if(f1.getName().contains(".jpg")){
+                            append = ".jpg";
+                        }
+
+                        File f2 = new File(netpath+"/SCAN_00"+append);
+
+                        int c=1;
+                        while(f2.exists()){
+                            f2 =  new File(netpath+"/SCAN_"+String.format("%02d", c)+append);
+                            c++;
+                        }
+
+                        f1.renameTo(f2);
+                    }
+                    // Forces a reload through onResume so the moved scans leave the list.
+                    needsReload = true;
+                    onResume();
+                    Toast.makeText(getApplicationContext(), "Scans moved to outer folder.", Toast.LENGTH_LONG).show();
+
+                }
+            }
+
+            if (item.getItemId() == R.id.copy) {
+                String fd = "";
+                for (int i = 0; i < scanAdapter.a(); i++) {
+                    ScanItem item1 = scanAdapter.i(i);
+                    if (item1.isSelected()) {
+
+                        try {
+                            // Each scan gets a header with its modification time, as a 12-hour
+                            // time with AM/PM in the default locale, then a dashed rule and its
+                            // text.
+                            Date ddr = new Date(FileTimes.lastModified(item1.file));
+                            String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
+                            fd += "Scan @ " + nj;
+                            fd += "\n---------------------------------------------\n";
+                            fd += item1.readText(item1.file) + "\n\n";
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+                // Nothing is copied when no selected scan gave any text.
+                if (!fd.trim().equals("")) {
+                    copyToClipboard(fd);
+
+                    Toast.makeText(getApplicationContext(), "copied recognized text in clipboard", Toast.LENGTH_LONG).show();
+
+                }
+
+                am.a();
+            }
+
+            if (item.getItemId() == R.id.share) {
+                String fd = "";
+                for (int i = 0; i < scanAdapter.a(); i++) {
+                    ScanItem item1 = scanAdapter.i(i);
+                    if (item1.isSelected()) {
+
+                        try {
+                            Date ddr = new Date(FileTimes.lastModified(item1.file));
+                            String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
+                            fd += "Scan @ " + nj;
+                            fd += "\n---------------------------------------------\n";
+                            fd += item1.readText(item1.file) + "\n\n";
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+
+                if (!fd.trim().equals("")) {
+                    // Shares the same text as the copy action, as plain text through the system
+                    // chooser.
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Text Scanner");
+                    intent.putExtra(Intent.EXTRA_TEXT, fd);
+                    startActivity(Intent.createChooser(intent, "Share via"));
+                }
+
+                am.a();
+
+            }
+
+            if (item.getItemId() == R.id.delete) {
+                boolean val = false;
+                for (int i = 0; i < scanAdapter.a(); i++) {
+                    ScanItem item1 = scanAdapter.i(i);
+                    if (item1.isSelected()) {
+
+                        try {
+
+                            // The image is removed before the .txt. The list is reloaded only when
+                            // at least one selected scan was handled.
+                            String jpgpath = item1.file.getAbsolutePath().replace(".txt", ".jpg");
+                            if(new File(jpgpath).exists()){
+                                new File(jpgpath).delete();
+                            }
+                            item1.file.delete();
+                            val = true;
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+
+                if (val) {
+                    needsReload = true;
+                    onResume();
+                }
+
+                am.a();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean a(b.a.o.b_2 am, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean b(b.a.o.b_2 am, Menu menu) {
+            return true;
+        }
+
+        @Override
+        public void a(b.a.o.b_2 am) {
+        }
+    }
+
+
+    /**
+     * Pairs a file with its modification time, read once at creation, so sorting does not query
+     * the file system again.
+     */
+    class ScanFile implements Comparable {
+        public File file;
+        public long lastModified;
+
+        public ScanFile(File f) {
+            this.file = f;
+            this.lastModified = FileTimes.lastModified(f);
+
+        }
+
+        // oldest first
+        @Override
+        public int compareTo(Object obj) {
+            ScanFile t1 = ((ScanFile) obj);
+            // Uses an explicit comparison, since subtracting two longs and casting to int can
+            // overflow.
+            return (this.lastModified > t1.lastModified) ? 1 : ((this.lastModified < t1.lastModified) ? -1 : 0);
+        }
+    }
+
+    /**
+     * The language is the marker with the prefix, every "]" and any newlines removed, e.g.
+     * "inprogress[eng]\n" gives "eng". The image is the .jpg beside the .txt.
+     */
+    private void runOcr(File file, String status) {
+
+        status = status.replace("inprogress[", "").replace("]", "");
+        if (status.contains("\n")) {
+            status = status.replace("\n", "");
+        }
+        String imgPath = file.getAbsolutePath().replace(".txt", ".jpg");
+
+        Uri uri = Uri.fromFile(new File(imgPath));
+        Bitmap bmp = c.g.a.b.d_2.b().a(Uri.decode(uri.toString()), displayOptions);
+        String language = status;
+        boolean useTextRecognizer = new ArrayList<String>(Arrays.asList(null)).contains(language);
+        if (useTextRecognizer
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            final com.google.firebase.ml.vision.e.a_2 image = com.google.firebase.ml.vision.e.a_2.a(scaleBitmap(bmp));
+
+            final com.google.firebase.ml.vision.j.c_2 detector = com.google.firebase.ml.vision.a_2.c().b();
+            c.e.a.a.i.h<com.google.firebase.ml.vision.j.b_2> result = detector.a(image);
+            // The detector is closed by OcrResultListener on success and by the failure listener
+            // below otherwise.
+            result.a(new OcrResultListener(SingleGroup.this, file, detector));
+            result.a(new c.e.a.a.i.d_2() {
+                @Override
+                public void a(Exception e) {
+                    try {
+                        detector.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+
+        } else {
+            // Runs on the shared thread pool, so several scans can be recognised in parallel.
+            new OcrTask(this, file, language, bmp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+
+    /**
+     * Keeps the aspect ratio. Landscape goes to width 960 and the rest to height 1280, e.g.
+     * 4000x3000 gives 960x720 and 3000x4000 gives 960x1280. A null input returns null.
+     */
+    private Bitmap scaleBitmap(Bitmap bmp) {
+        Bitmap bitmap2 = null;
+        if (bmp != null) {
+            // scale landscape images to a width of 960, others to a height of 1280
+            int SMALL_SIDE = 960;
+            int BIG_SIDE = 1280;
+            if (bmp.getWidth() > bmp.getHeight()) {
+                bitmap2 = Bitmap.createScaledBitmap(bmp, SMALL_SIDE, (int) ((double) SMALL_SIDE / bmp.getWidth() * bmp.getHeight()), true);
+            } else {
+                bitmap2 = Bitmap.createScaledBitmap(bmp, (int) ((double) BIG_SIDE / bmp.getHeight() * bmp.getWidth()), BIG_SIDE, true);
+            }
+        }
+        return bitmap2;
+    }
+    /**
+     * Replaces the whole file using the platform default charset. A write failure is only logged.
+     */
+    public void writeText(String text, File path) {
+        try {
+            FileOutputStream stream = new FileOutputStream(path);
+            OutputStreamWriter outWriter = new OutputStreamWriter(stream);
+            outWriter.append(text);
+
+            outWriter.close();
+
+            //flushing output
+            stream.flush();
+            stream.close();
+
+        } catch (IOException e) {
+            Log.e("Exception", "File write failed: " + e.toString());
+        }
+    }
+
+    String tryAgainMarker(Bitmap bmp, String language) {
+        // Builds the retry marker, e.g. "tryagain[eng]", which the click handler recognises by its
+        // "tryagain[" prefix.
+        String txt = "tryagain[" + language + "]";
+
+        return txt;
+    }
+
+
+}
