@@ -29,20 +29,41 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.h_2;
-
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.document.FirebaseVisionDocumentText;
+import com.google.firebase.ml.vision.document.FirebaseVisionDocumentTextRecognizer;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialIcons;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IItemAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.fastadapter.listeners.OnLongClickListener;
+import com.mikepenz.fastadapter_extensions.ActionModeHelper;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,11 +92,11 @@ public class AllScans extends AppCompatActivity {
      * This field is static, so every AllScans instance shares it. onCreate rebuilds it, and
      * processInProgressScan passes it when loading a scan's image.
      */
-    public static c.g.a.b.c_2 displayOptions;
+    public static DisplayImageOptions displayOptions;
     DrawerLayout drawer;
     ActionBarDrawerToggle drawerToggle;
     ArrayList<ScanEntry> scanItems = null;
-    c.f.a.i.a_2 adapter = null;
+    FastItemAdapter adapter = null;
     Context appContext = null;
     String searchQuery = null;
     /**
@@ -106,8 +127,8 @@ public class AllScans extends AppCompatActivity {
 
     /**
      * Set when a search constraint matched a scan's details rather than its content. Opening a
-     * folder then passes the query down as "searchtxt". Only a()'s path in the query listener
-     * clears it.
+     * folder then passes the query down as "searchtxt". Only onQueryTextSubmit in the query
+     * listener clears it.
      */
     boolean matchedByContent = false;
     /**
@@ -132,7 +153,7 @@ public class AllScans extends AppCompatActivity {
     int sortOrder = 1;
 
 
-    private c.f.b.a_2 actionModeHelper;
+    private ActionModeHelper actionModeHelper;
 
     public String scannerDir = "";
 
@@ -144,8 +165,8 @@ public class AllScans extends AppCompatActivity {
 
         drawer.setDrawerListener(drawerToggle);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -200,7 +221,7 @@ public class AllScans extends AppCompatActivity {
         Uri thumbURi = Uri.fromFile(new File(jpegPath));
         final String imageUri = Uri.decode(thumbURi.toString());
         // A null bitmap means the .jpg could not be loaded, so the scan counts as not started.
-        Bitmap loadedBM = c.g.a.b.d_2.g().k(imageUri, displayOptions);
+        Bitmap loadedBM = ImageLoader.getInstance().loadImageSync(imageUri, displayOptions);
 
 
         boolean fileContentchanged = false;
@@ -236,7 +257,7 @@ public class AllScans extends AppCompatActivity {
 
 
             try {
-                final com.google.firebase.ml.vision.e.a_2 image = com.google.firebase.ml.vision.e.a_2.b(this,
+                final FirebaseVisionImage image = FirebaseVisionImage.fromFilePath(this,
                         Uri.fromFile(new File(jpegPath)));
                 final String ocrText = txtFileText;
 
@@ -244,14 +265,14 @@ public class AllScans extends AppCompatActivity {
                 // and OcrFailureHandler. All others go to the listener defined inline below. Both
                 // lists hold language names, not codes.
                 if (LatinLang.contains(langName)) {
-                    final com.google.firebase.ml.vision.j.c_2 detector = com.google.firebase.ml.vision.a_2.b()
-                            .d();
-                    detector.a(image).e(new OcrSuccessHandler(this, ocrText,	txtFile, detector)).c(new OcrFailureHandler(this, detector, ocrText, txtFile));
+                    final FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance()
+                            .getOnDeviceTextRecognizer();
+                    detector.processImage(image).addOnSuccessListener(new OcrSuccessHandler(this, ocrText,	txtFile, detector)).addOnFailureListener(new OcrFailureHandler(this, detector, ocrText, txtFile));
                 } else {
-                    final com.google.firebase.ml.vision.f.c_2 detector = com.google.firebase.ml.vision.a_2.b()
-                            .a();
-                    detector.f(image).e(new c.e.a.b.l.e_2<com.google.firebase.ml.vision.f.b_2>() {
-                                public void a(final com.google.firebase.ml.vision.f.b_2 firebaseVisionText) {
+                    final FirebaseVisionDocumentTextRecognizer detector = FirebaseVision.getInstance()
+                            .getCloudDocumentTextRecognizer();
+                    detector.processImage(image).addOnSuccessListener(new OnSuccessListener<FirebaseVisionDocumentText>() {
+                                public void onSuccess(final FirebaseVisionDocumentText firebaseVisionText) {
 
                                     List<String> blocksrect = Arrays.asList(ocrText.split("\\r?\\n"));
                                     String resultText = "";
@@ -280,16 +301,16 @@ public class AllScans extends AppCompatActivity {
                                             android.graphics.Rect blockrect = userEnteredRect
                                                     .get(j);
 
-                                            for (com.google.firebase.ml.vision.f.b_2.a_2 block : firebaseVisionText
-                                                    .a()) {
-                                                for (com.google.firebase.ml.vision.f.b_2.c_2 line : block
-                                                        .d()) {
-                                                    for (com.google.firebase.ml.vision.f.b_2.f_2 elm : line
-                                                            .d()) {
-                                                        com.google.firebase.ml.vision.f.b_2.d_2 before = elm
-                                                                .b();
+                                            for (FirebaseVisionDocumentText.Block block : firebaseVisionText
+                                                    .getBlocks()) {
+                                                for (FirebaseVisionDocumentText.Paragraph line : block
+                                                        .getParagraphs()) {
+                                                    for (FirebaseVisionDocumentText.Word elm : line
+                                                            .getWords()) {
+                                                        FirebaseVisionDocumentText.RecognizedBreak before = elm
+                                                                .getRecognizedBreak();
                                                         android.graphics.Rect rectTemp = elm
-                                                                .a();
+                                                                .getBoundingBox();
 
                                                         // intersects catches a partial overlap; contains
                                                         // catches a word lying wholly inside the region.
@@ -303,36 +324,38 @@ public class AllScans extends AppCompatActivity {
                                                                         rectTemp.top,
                                                                         rectTemp.right,
                                                                         rectTemp.bottom)) {
-                                                            // When a() is 0 or 1, the word gets one space:
-                                                            // before it when b() is true, after it otherwise.
-                                                            // Any other value appends the word with no space.
+                                                            // When getDetectedBreakType() is 0 or 1, the word
+                                                            // gets one space: before it when getIsPrefix() is
+                                                            // true, after it otherwise. Any other value
+                                                            // appends the word with no space.
                                                             if (before != null) {
-                                                                if (before.a() == 1
-                                                                        || before.a() == 0) {
-                                                                    if (before.b()) {
-                                                                        newText.append(" " + elm.c());
+                                                                if (before.getDetectedBreakType() == 1
+                                                                        || before.getDetectedBreakType() == 0) {
+                                                                    if (before.getIsPrefix()) {
+                                                                        newText.append(" " + elm.getText());
                                                                     } else {
-                                                                        newText.append(elm.c() + " ");
+                                                                        newText.append(elm.getText() + " ");
 
                                                                     }
                                                                 } else {
 
-                                                                    newText.append(elm.c());
+                                                                    newText.append(elm.getText());
 
                                                                 }
                                                             } else {
-                                                                newText.append(elm.c());
+                                                                newText.append(elm.getText());
 
                                                             }
                                                             lastFlag = false;
                                                         }
-                                                        // An a() of 3 or 5 ends the output line. lastFlag
-                                                        // keeps two such words in a row from adding two
-                                                        // newlines, and any appended word clears it.
+                                                        // A getDetectedBreakType() of 3 or 5 ends the
+                                                        // output line. lastFlag keeps two such words in a
+                                                        // row from adding two newlines, and any appended
+                                                        // word clears it.
                                                         if (!lastFlag
                                                                 && before != null
-                                                                && (before.a() == 3 || before
-                                                                .a() == 5)) {
+                                                                && (before.getDetectedBreakType() == 3 || before
+                                                                .getDetectedBreakType() == 5)) {
                                                             newText.append("\n");
                                                             lastFlag = true;
                                                         }
@@ -345,7 +368,7 @@ public class AllScans extends AppCompatActivity {
                                     } else {
                                         // A header line alone means there are no regions, so the
                                         // whole text of firebaseVisionText is kept.
-                                        resultText = firebaseVisionText.b();
+                                        resultText = firebaseVisionText.getText();
 
                                     }
                                     // After recognition the file must not stay blank or start with
@@ -375,10 +398,10 @@ public class AllScans extends AppCompatActivity {
 
 
                                 }
-                            }).c(new c.e.a.b.l.d_2() {
+                            }).addOnFailureListener(new OnFailureListener() {
 
                         @Override
-                        public void d(Exception e) {
+                        public void onFailure(Exception e) {
 
                             e.printStackTrace();
 
@@ -634,20 +657,20 @@ public class AllScans extends AppCompatActivity {
     }
 
     /**
-     * Configures the shared image loader; w() receives 50 * 1024 * 1024 = 52,428,800. onCreate
-     * calls this before any refreshList can load a scan image.
+     * Configures the shared image loader; diskCacheSize() receives 50 * 1024 * 1024 = 52,428,800.
+     * onCreate calls this before any refreshList can load a scan image.
      */
     public void initImageLoader(Context context) {
 
-        c.g.a.b.e_2.b_2 config = new c.g.a.b.e_2.b_2(context);
-        config.z(3);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
 
-        config.u();
-        config.v(new c.g.a.a.a.c.c_2());
-        config.w(50 * 1024 * 1024);
-        config.y(c.g.a.b.j.g_2.LIFO);
-        config.A();
-        c.g.a.b.d_2.g().h(config.t());
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
 
     }
 
@@ -660,7 +683,7 @@ public class AllScans extends AppCompatActivity {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
         for (String perms : permissions) {
-            res = androidx.core.content.a_2.a(this, perms);
+            res = ContextCompat.checkSelfPermission(this, perms);
             if (!(res == 0)) {
                 return false;
             }
@@ -693,11 +716,11 @@ public class AllScans extends AppCompatActivity {
                     if (files[i] != null) {
                         pairs[i] = new ScanEntry(files[i]);
                     } else {
-                        FirebaseCrashlytics.getInstance().c("onresume file null");
+                        FirebaseCrashlytics.getInstance().log("onresume file null");
                     }
 
                 }
-            FirebaseCrashlytics.getInstance().c("pairss count:" + pairs.length);
+            FirebaseCrashlytics.getInstance().log("pairss count:" + pairs.length);
 
                 // One sort puts everything newest first, and the folder pass keeps that order;
                 // only the scan pass below follows sortOrder. The folder list built in
@@ -729,7 +752,7 @@ public class AllScans extends AppCompatActivity {
             // Lets the parent AllScans, which started this one with request 22, reload when this
             // one closes.
             setResult(RESULT_OK);
-            adapter.H0();
+            adapter.clear();
             highlightIndex = -1;
             for (int i2 = 0; i2 < scanItems.size(); i2++) {
 
@@ -771,7 +794,7 @@ public class AllScans extends AppCompatActivity {
                 if (showThis) {
 
 
-                    adapter.G0(item);
+                    adapter.add(item);
 
                 }
             }
@@ -789,7 +812,7 @@ public class AllScans extends AppCompatActivity {
                         searchView.setIconified(false);
                     }
                     if (highlightIndex != -1) {
-                        ((RecyclerView) findViewById(R.id.rv)).q1(highlightIndex);
+                        ((RecyclerView) findViewById(R.id.rv)).scrollToPosition(highlightIndex);
                     }
 
                 }
@@ -797,7 +820,7 @@ public class AllScans extends AppCompatActivity {
 
 
         } else {
-            adapter.H0();
+            adapter.clear();
             if (topLevel) {
                 findViewById(R.id.no_items).setVisibility(View.VISIBLE);
             }
@@ -811,8 +834,8 @@ public class AllScans extends AppCompatActivity {
 
                 if (searchQuery != null) {
 
-                    adapter.I0("");
-                    adapter.I0(searchQuery);
+                    adapter.filter("");
+                    adapter.filter(searchQuery);
                 }
             }
         }, 1000);
@@ -894,7 +917,7 @@ public class AllScans extends AppCompatActivity {
     public void setDrawerEnabled(boolean enabled) {
         int lockMode = enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
         drawer.setDrawerLockMode(lockMode);
-        drawerToggle.j(enabled);
+        drawerToggle.setDrawerIndicatorEnabled(enabled);
 
     }
 
@@ -955,7 +978,7 @@ public class AllScans extends AppCompatActivity {
                                 break;
 
                         }
-                        drawer.d(Gravity.START);
+                        drawer.closeDrawer(Gravity.START);
                         return true;
                     }
                 });
@@ -998,7 +1021,7 @@ public class AllScans extends AppCompatActivity {
             refreshPending = false;
         } else {
             // For any other request code on RESULT_OK, the list reloads. After 20 ms, the first
-            // row's b_4 view is clicked when it exists.
+            // row's itemView is clicked when it exists.
             if (resultCode == RESULT_OK) {
                 refreshPending = true;
                 onResume();
@@ -1010,10 +1033,10 @@ public class AllScans extends AppCompatActivity {
 
 
                         if (recyclerView != null) {
-                            if (recyclerView.X(0) != null) {
+                            if (recyclerView.findViewHolderForAdapterPosition(0) != null) {
 
-                                if (recyclerView.X(0).b_4 != null) {
-                                    recyclerView.X(0).b_4.performClick();
+                                if (recyclerView.findViewHolderForAdapterPosition(0).itemView != null) {
+                                    recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
                                 }
                             }
                         }
@@ -1043,16 +1066,16 @@ public class AllScans extends AppCompatActivity {
     /**
      * Handles the multi-select action bar: move, copy, share and delete of the selected scans.
      */
-    class SelectionActionCallback implements b.a.o.b_2.a_2 {
+    class SelectionActionCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(b.a.o.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
             return false;
         }
 
         @Override
-        public boolean c(final b.a.o.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 
             if (item.getItemId() == R.id.folder_move) {
                 // For each selected scan, both the .txt path and the .jpg path of the same name
@@ -1060,8 +1083,8 @@ public class AllScans extends AppCompatActivity {
                 ArrayList<String> pathTocut = new ArrayList<String>();
                 boolean flagFolders = false;
 
-                for (int j = 0; j < adapter.d(); j++) {
-                    final ScanItem fileItem = (ScanItem) adapter.c0(j);
+                for (int j = 0; j < adapter.getAdapterItemCount(); j++) {
+                    final ScanItem fileItem = (ScanItem) adapter.getItem(j);
                     if (fileItem.isSelected()) {
                         try {
                             pathTocut.add(fileItem.textFile.getAbsolutePath());
@@ -1076,7 +1099,7 @@ public class AllScans extends AppCompatActivity {
                     }
 
                 }
-                mode.c();
+                mode.finish();
 
                 if (flagFolders) {
 
@@ -1241,8 +1264,8 @@ public class AllScans extends AppCompatActivity {
 
                 String readyTotext = "";
 
-                for (int i = 0; i < adapter.d(); i++) {
-                    final ScanItem fileItem = (ScanItem) adapter.c0(i);
+                for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
+                    final ScanItem fileItem = (ScanItem) adapter.getItem(i);
                     if (fileItem.isSelected()) {
                         try {
                             Date d = new Date(fileItem.textFile.lastModified());
@@ -1264,7 +1287,7 @@ public class AllScans extends AppCompatActivity {
                 }
 
 
-                mode.c();
+                mode.finish();
             }
             // Builds the same text as Copy and sends it through a share chooser.
             if (item.getItemId() == R.id.share) {
@@ -1272,8 +1295,8 @@ public class AllScans extends AppCompatActivity {
 
                 String readyTotext = "";
 
-                for (int i = 0; i < adapter.d(); i++) {
-                    final ScanItem fileItem = (ScanItem) adapter.c0(i);
+                for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
+                    final ScanItem fileItem = (ScanItem) adapter.getItem(i);
                     if (fileItem.isSelected()) {
                         try {
                             Date d = new Date(fileItem.textFile.lastModified());
@@ -1295,15 +1318,15 @@ public class AllScans extends AppCompatActivity {
                 }
 
 
-                mode.c();
+                mode.finish();
             }
             // Deletes the .jpg first, then the .txt. The list reloads only if at least one scan
             // was deleted.
             if (item.getItemId() == R.id.delete) {
 
                 int deletedCount = 0;
-                for (int i = 0; i < adapter.d(); i++) {
-                    final ScanItem fileItem = (ScanItem) adapter.c0(i);
+                for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
+                    final ScanItem fileItem = (ScanItem) adapter.getItem(i);
                     if (fileItem.isSelected()) {
                         try {
                             String pathToDeleteJPG = fileItem.textFile
@@ -1329,19 +1352,19 @@ public class AllScans extends AppCompatActivity {
                     onResume();
                 }
 
-                mode.c();
+                mode.finish();
             }
             return true;
         }
 
         @Override
-        public boolean d(b.a.o.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
             return true;
         }
 
         @Override
-        public void b(b.a.o.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
 
         }
     }
@@ -1355,9 +1378,9 @@ public class AllScans extends AppCompatActivity {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         setContentView(R.layout.activity_all_scans);
-        // scannerDir lies in app-private storage, and the root level lists its History folder. A
-        // "grouppath" extra opens that folder instead.
-        scannerDir = getFilesDir().getAbsolutePath() + "/OCRTextScanner/";
+        // scannerDir is the app's storage root, MainActivity.DATA_PATH, and the root level lists
+        // its History folder. A "grouppath" extra opens that folder instead.
+        scannerDir = MainActivity.DATA_PATH;
         groupPath = new File(scannerDir + "History").getAbsolutePath();
 
 
@@ -1392,10 +1415,10 @@ public class AllScans extends AppCompatActivity {
         }
 
 
-        // Any intent with extras skips LaunchHandler.onLaunch, which covers every folder level
+        // Any intent with extras skips RateUs.app_launched, which covers every folder level
         // opened from this screen.
         if (getIntent().getExtras() == null) {
-            LaunchHandler.onLaunch(this);
+            RateUs.app_launched(this);
 
         }
 
@@ -1407,15 +1430,15 @@ public class AllScans extends AppCompatActivity {
 
         // displayOptions must exist before the first refreshList in onResume; onCreate always runs
         // before onResume.
-        c.g.a.b.c_2.b_2 displayOptsBuilder = new c.g.a.b.c_2.b_2();
-        displayOptsBuilder.A(true);
-        displayOptsBuilder.v(false);
+        DisplayImageOptions.Builder displayOptsBuilder = new DisplayImageOptions.Builder();
+        displayOptsBuilder.resetViewBeforeLoading(true);
+        displayOptsBuilder.cacheOnDisk(false);
 
         displayOptsBuilder
-                .z(c.g.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        displayOptsBuilder.t(Bitmap.Config.ARGB_8888);
-        displayOptsBuilder.x(true);
-        displayOptions = displayOptsBuilder.u();
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        displayOptsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        displayOptsBuilder.considerExifParams(true);
+        displayOptions = displayOptsBuilder.build();
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
@@ -1458,23 +1481,24 @@ public class AllScans extends AppCompatActivity {
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
         scanItems = new ArrayList<ScanEntry>();
 
-        adapter = new c.f.a.i.a_2<>();
-        // The search filter returns false when the query is in the scan's content. Failing that,
-        // it returns false when the query is in the details, and also sets matchedByContent. It
-        // returns true when the query is in neither. Case is ignored by lowering both sides.
-        adapter.K0(new h_2.a_2<ScanItem>() {
+        adapter = new FastItemAdapter<>();
+        // The search filter keeps a scan (returns true) when the query is in its content. Failing
+        // that, it keeps it when the query is in the details, and also sets matchedByContent. It
+        // returns false, dropping the scan, when the query is in neither. Case is ignored by
+        // lowering both sides.
+        adapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<ScanItem>() {
             @Override
-            public boolean a(ScanItem item, CharSequence constraint) {
+            public boolean filter(ScanItem item, CharSequence constraint) {
                 if (item.content.toLowerCase().contains(constraint.toString().toLowerCase())) {
 
-                    return false;
+                    return true;
                 } else {
                     if (item.details.toLowerCase().contains(constraint.toString().toLowerCase())) {
 
                         matchedByContent = true;
-                        return false;
-                    } else {
                         return true;
+                    } else {
+                        return false;
                     }
 
                 }
@@ -1485,10 +1509,10 @@ public class AllScans extends AppCompatActivity {
 
         // Opens data.folder as a child level with request 22. The query is passed along only when
         // it matched through details.
-        adapter.B0(new c.f.a.b_2.f_2<ScanItem>() {
+        adapter.withOnClickListener(new OnClickListener<ScanItem>() {
 
             @Override
-            public boolean a(View v, c.f.a.c_2<ScanItem> holder,
+            public boolean onClick(View v, IAdapter<ScanItem> holder,
                              final ScanItem data, int position) {
                 Intent resultIntent = new Intent(AllScans.this, AllScans.class);
                 resultIntent.putExtra("grouppath", data.folder.getAbsolutePath());
@@ -1505,39 +1529,41 @@ public class AllScans extends AppCompatActivity {
         });
 
 
-        actionModeHelper = new c.f.b.a_2(adapter, R.menu.action_menu_action, new SelectionActionCallback());
-        adapter.F0(true);
-        adapter.A0(true);
-        adapter.C0(new c.f.a.b_2.f_2<ScanItem>() {
+        // FastAdapter 3's ActionModeHelper requires a selectable adapter, so this comes first.
+        adapter.withSelectable(true);
+        actionModeHelper = new ActionModeHelper(adapter, R.menu.action_menu_action, new SelectionActionCallback());
+        adapter.withMultiSelect(true);
+        adapter.withOnPreClickListener(new OnClickListener<ScanItem>() {
 
             @Override
-            public boolean a(View v, c.f.a.c_2<ScanItem> holder, final ScanItem data, int position) {
-                // While g0() holds entries, a tap on a scan tile only changes the selection
-                // through these three branches. Folder tiles (data.folder set) skip them and open.
-                if (adapter.g0().size() == 1
+            public boolean onClick(View v, IAdapter<ScanItem> holder, final ScanItem data, int position) {
+                // While getSelections() holds entries, a tap on a scan tile only changes the
+                // selection through these three branches. Folder tiles (data.folder set) skip them
+                // and open.
+                if (adapter.getSelections().size() == 1
                         && data.isSelected() && (data.folder == null)) {
 
 
-                    actionModeHelper.e().c();
-                    adapter.n0(position);
+                    actionModeHelper.getActionMode().finish();
+                    adapter.notifyAdapterItemChanged(position);
 
                     return true;
                 } else {
-                    if (adapter.g0().size() > 1
+                    if (adapter.getSelections().size() > 1
                             && data.isSelected()
                             && (data.folder == null)) {
 
-                        adapter.T(position);
-                        adapter.n0(position);
+                        adapter.deselect(position);
+                        adapter.notifyAdapterItemChanged(position);
 
                         return true;
                     } else {
-                        if (adapter.g0().size() >= 1
+                        if (adapter.getSelections().size() >= 1
                                 && !data.isSelected()
                                 && (data.folder == null)) {
 
-                            adapter.w0(position);
-                            adapter.n0(position);
+                            adapter.select(position);
+                            adapter.notifyAdapterItemChanged(position);
 
                             return true;
                         }
@@ -1559,17 +1585,17 @@ public class AllScans extends AppCompatActivity {
                 } else {
                     // A scan still being recognised offers only Cancel Extraction.
                     if (data.content.startsWith("inprogress[")) {
-                        c.d.b.a.a_2 popupmenu = new c.d.b.a.a_2(AllScans.this);
-                        popupmenu.f(0);
+                        BottomSheetBuilder popupmenu = new BottomSheetBuilder(AllScans.this);
+                        popupmenu.setMode(0);
 
-                        popupmenu.b(0, "Cancel Extraction", new IconDrawable(AllScans.this, MaterialIcons.md_clear)
+                        popupmenu.addItem(0, "Cancel Extraction", new IconDrawable(AllScans.this, MaterialIcons.md_clear)
                                 .colorRes(R.color.grey_dark).actionBarSize());
 
 
-                        popupmenu.d(true);
-                        popupmenu.e(new c.d.b.a.j.f_2() {
+                        popupmenu.expandOnStart(true);
+                        popupmenu.setItemClickListener(new BottomSheetItemClickListener() {
                             @Override
-                            public void a(final MenuItem menuItem) {
+                            public void onBottomSheetItemClick(final MenuItem menuItem) {
 
 
                                 Log.d("Item click", menuItem.getTitle() + "");
@@ -1598,27 +1624,27 @@ public class AllScans extends AppCompatActivity {
                                 }
                             }
                         });
-                        popupmenu.c().show();
+                        popupmenu.createDialog().show();
 
 
                     } else {
                         // A failed scan offers Retry and Delete.
                         if (data.content.startsWith("tryagain[")) {
-                            c.d.b.a.a_2 popupmenu = new c.d.b.a.a_2(AllScans.this);
-                            popupmenu.f(0);
+                            BottomSheetBuilder popupmenu = new BottomSheetBuilder(AllScans.this);
+                            popupmenu.setMode(0);
 
-                            popupmenu.b(0, "Retry", new IconDrawable(AllScans.this, MaterialIcons.md_refresh)
+                            popupmenu.addItem(0, "Retry", new IconDrawable(AllScans.this, MaterialIcons.md_refresh)
                                     .colorRes(R.color.grey_dark).actionBarSize());
-                            popupmenu.a();
+                            popupmenu.addDividerItem();
 
-                            popupmenu.b(1, "Delete", new IconDrawable(AllScans.this, MaterialIcons.md_delete)
+                            popupmenu.addItem(1, "Delete", new IconDrawable(AllScans.this, MaterialIcons.md_delete)
                                     .colorRes(R.color.grey_dark).actionBarSize());
 
 
-                            popupmenu.d(true);
-                            popupmenu.e(new c.d.b.a.j.f_2() {
+                            popupmenu.expandOnStart(true);
+                            popupmenu.setItemClickListener(new BottomSheetItemClickListener() {
                                 @Override
-                                public void a(final MenuItem menuItem) {
+                                public void onBottomSheetItemClick(final MenuItem menuItem) {
 
 
                                     Log.d("Item click", menuItem.getTitle() + "");
@@ -1634,12 +1660,12 @@ public class AllScans extends AppCompatActivity {
 
                                         // The row is replaced at once, so it shows the in-progress
                                         // state before the refresh.
-                                        for (int j = 0; j < adapter.g(); j++) {
-                                            File f = ((ScanItem) adapter.c0(j)).textFile;
+                                        for (int j = 0; j < adapter.getItemCount(); j++) {
+                                            File f = ((ScanItem) adapter.getItem(j)).textFile;
                                             if (f != null && f.getAbsolutePath().equals(data.textFile.getPath())) {
                                                 ScanItem item = new ScanItem(data.textFile);
-                                                adapter.J0(j, item);
-                                                adapter.l();
+                                                adapter.set(j, item);
+                                                adapter.notifyDataSetChanged();
                                                 break;
                                             }
                                         }
@@ -1671,7 +1697,7 @@ public class AllScans extends AppCompatActivity {
                                     }
                                 }
                             });
-                            popupmenu.c().show();
+                            popupmenu.createDialog().show();
                         } else {
                             final Intent r1 = new Intent(AllScans.this, SingleScan.class);
                             r1.putExtra("txtfilepath", data.textFile.getAbsolutePath());
@@ -1704,14 +1730,14 @@ public class AllScans extends AppCompatActivity {
 
         // A long press starts selection only on scan tiles; folder tiles return false. folder_out
         // is always hidden, and folder_move is also hidden at the second nested level.
-        adapter.D0(new c.f.a.b_2.i_2<ScanItem>() {
+        adapter.withOnPreLongClickListener(new OnLongClickListener<ScanItem>() {
             @Override
-            public boolean a(View v, c.f.a.c_2<ScanItem> holder, ScanItem data, int position) {
-                b.a.o.b_2 mActionMode = null;
+            public boolean onLongClick(View v, IAdapter<ScanItem> holder, ScanItem data, int position) {
+                ActionMode mActionMode = null;
                 if (data.folder == null) {
 
                     mActionMode = actionModeHelper
-                            .f(AllScans.this, position);
+                            .onLongClick(AllScans.this, position);
 
 
                 }
@@ -1721,11 +1747,11 @@ public class AllScans extends AppCompatActivity {
 
                 }
                 if (mActionMode != null) {
-                    mActionMode.e().findItem(R.id.folder_out).setVisible(false);
+                    mActionMode.getMenu().findItem(R.id.folder_out).setVisible(false);
                 }
                 if (mActionMode != null && folderInFolder) {
 
-                    mActionMode.e().findItem(R.id.folder_move).setVisible(false);
+                    mActionMode.getMenu().findItem(R.id.folder_move).setVisible(false);
 
                 }
 
@@ -1813,8 +1839,8 @@ public class AllScans extends AppCompatActivity {
 
         }
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(R.drawable.ic_action_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 
 
         if (!topLevel) {
@@ -1861,20 +1887,20 @@ public class AllScans extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
-                adapter.I0(newText);
+            public boolean onQueryTextChange(String newText) {
+                adapter.filter(newText);
                 searchQuery = newText;
 
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
-                // a() clears matchedByContent before filtering; b() filters and stores the text
-                // without clearing it.
+            public boolean onQueryTextSubmit(String query) {
+                // onQueryTextSubmit clears matchedByContent before filtering; onQueryTextChange
+                // filters and stores the text without clearing it.
                 matchedByContent = false;
 
-                adapter.I0(query);
+                adapter.filter(query);
                 searchQuery = query;
                 return true;
             }
@@ -1998,7 +2024,7 @@ public class AllScans extends AppCompatActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.l();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -2030,16 +2056,16 @@ public class AllScans extends AppCompatActivity {
         // Asks for one permission at a time: write storage (request 0), then camera (1), then read
         // storage (2). The list reloads only when all three are granted and refreshPending is set,
         // and the flag is cleared before reloading.
-        if (androidx.core.content.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
                 ) {
 
 
-            if (androidx.core.content.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) == 0) {
 
 
-                if (androidx.core.content.a_2.a(this,
+                if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
 
 

@@ -114,7 +114,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
         currentPaint.setColor(Color.BLUE);
         currentPaint.setAntiAlias(true);
         currentPaint.setDither(true);
-        currentPaint.setStrokeWidth(scaleToImageWidth(currentSizeIndex));
+        currentPaint.setStrokeWidth(scaleToImageWidth(RadiusSize[currentSizeIndex]));
         currentPaint.setStyle(Paint.Style.STROKE);
 
         imageMatrix = new Matrix();

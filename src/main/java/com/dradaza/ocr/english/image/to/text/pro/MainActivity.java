@@ -27,11 +27,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.google.android.material.navigation.NavigationView;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -380,7 +380,8 @@ public class MainActivity extends BaseActivity {
                         erase.putExtra("image-path", path);
                         startActivityForResult(erase, DO_ERASE);
                         // The view's bitmap is cleared before fb's pixels are released. fb is
-                        // rebuilt from temperase.jpg when FingerPaint returns.
+                        // rebuilt from temperase.jpg, or from _path if FingerPaint deleted it,
+                        // when FingerPaint returns.
                         if (fb != null) {
                             imageView.setImageBitmap(null);
                             fb.Clear();
@@ -919,13 +920,19 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Handled before the resultCode check, so the image is reloaded from temperase.jpg even
-        // when the edit is cancelled.
+        // Handled before the resultCode check, so the image comes back even when the edit is
+        // cancelled.
         if (requestCode == DO_ERASE) {
             File appDirectory = new File(DATA_PATH);
             appDirectory.mkdirs();
             String pagename = "temperase.jpg";
             File file = new File(appDirectory, pagename);
+            // FingerPaint's back deletes temperase.jpg; the thresholded image (erase shows only
+            // while enhancement is on) is then made again from _path.
+            if (!file.exists()) {
+                new BWImageProcessing().execute();
+                return;
+            }
             enhanceswith.setEnabled(false);
             try {
                 // Falls back to half size in each dimension when a full decode runs out of memory.

@@ -2,6 +2,9 @@ package com.dradaza.ocr.english.image.to.text.pro;
 
 import android.os.Handler;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -10,14 +13,14 @@ import java.io.IOException;
  * and rewrites the header to "tryagain", so the tile offers Retry. The reset follows 1500 ms later
  * on this thread's Looper.
  */
-class OcrFailureHandler implements c.e.a.b.l.d_2 {
+class OcrFailureHandler implements OnFailureListener {
         final AllScans scans;
 
-        final com.google.firebase.ml.vision.j.c_2 recognizer;
+        final FirebaseVisionTextRecognizer recognizer;
         final String originalText;
         final File textFile;
 
-        OcrFailureHandler(final AllScans scans, final com.google.firebase.ml.vision.j.c_2 recognizer, final String ogText, final File textFile) {
+        OcrFailureHandler(final AllScans scans, final FirebaseVisionTextRecognizer recognizer, final String ogText, final File textFile) {
             this.scans = scans;
             this.recognizer = recognizer;
             this.originalText = ogText;
@@ -25,7 +28,7 @@ class OcrFailureHandler implements c.e.a.b.l.d_2 {
         }
 
         @Override
-        public void d(Exception e) {
+        public void onFailure(Exception e) {
             e.printStackTrace();
             try {
                 recognizer.close();

@@ -1,22 +1,25 @@
 package com.dradaza.ocr.english.image.to.text.pro;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
+
 import java.io.IOException;
 
 /**
  * On failure, closes the recognizer and stores the retry marker on the task. The task may already
  * have written its file by then.
  */
-class OcrFailureListener implements c.e.a.a.i.d_2 {
+class OcrFailureListener implements OnFailureListener {
     final OcrTask task;
-    final com.google.firebase.ml.vision.j.c_2 recognizer;
+    final FirebaseVisionTextRecognizer recognizer;
 
-    OcrFailureListener(OcrTask task, com.google.firebase.ml.vision.j.c_2 recognizer) {
+    OcrFailureListener(OcrTask task, FirebaseVisionTextRecognizer recognizer) {
         this.task = task;
         this.recognizer = recognizer;
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         try {
             recognizer.close();
         } catch (IOException e1) {

@@ -2,6 +2,10 @@ package com.dradaza.ocr.english.image.to.text.pro;
 
 import android.os.Handler;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.ml.vision.text.FirebaseVisionText;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,50 +14,50 @@ import java.util.ArrayList;
  * Writes the recognised text for a scan started by runOcr. Blocks are taken top to bottom, and the
  * lines within each block top to bottom, one per output line.
  */
-class OcrResultListener implements c.e.a.a.i.e_2<com.google.firebase.ml.vision.j.b_2> {
+class OcrResultListener implements OnSuccessListener<FirebaseVisionText> {
     final SingleGroup group;
     final File file;
-    final com.google.firebase.ml.vision.j.c_2 recognizer;
+    final FirebaseVisionTextRecognizer recognizer;
 
-    OcrResultListener(SingleGroup group, File file, com.google.firebase.ml.vision.j.c_2 recognizer) {
+    OcrResultListener(SingleGroup group, File file, FirebaseVisionTextRecognizer recognizer) {
         this.group = group;
         this.file = file;
         this.recognizer = recognizer;
     }
 
     @Override
-    public void a(com.google.firebase.ml.vision.j.b_2 firebaseVisionText) {
-        ArrayList<com.google.firebase.ml.vision.j.b_2.d_2> texts = new ArrayList<>();
+    public void onSuccess(FirebaseVisionText firebaseVisionText) {
+        ArrayList<FirebaseVisionText.TextBlock> texts = new ArrayList<>();
         StringBuilder frt = new StringBuilder();
-        texts.addAll(firebaseVisionText.b());
+        texts.addAll(firebaseVisionText.getTextBlocks());
         while (true){
             // This is a selection by top edge: each pass takes the smallest remaining top, and a
             // tie keeps the earlier entry.
             if(texts.size()>0){
                 // take the topmost remaining block
-                int minTop = texts.get(0).a().top;
-                com.google.firebase.ml.vision.j.b_2.d_2 minBox = texts.get(0);
-                for(com.google.firebase.ml.vision.j.b_2.d_2 bd:texts){
-                    if(bd.a().top<minTop){
-                        minTop = bd.a().top;
+                int minTop = texts.get(0).getBoundingBox().top;
+                FirebaseVisionText.TextBlock minBox = texts.get(0);
+                for(FirebaseVisionText.TextBlock bd:texts){
+                    if(bd.getBoundingBox().top<minTop){
+                        minTop = bd.getBoundingBox().top;
                         minBox = bd;
                     }
                 }
 
-                ArrayList<com.google.firebase.ml.vision.j.b_2.b_3> innerTxt = new ArrayList<>();
-                innerTxt.addAll(minBox.e());
+                ArrayList<FirebaseVisionText.Line> innerTxt = new ArrayList<>();
+                innerTxt.addAll(minBox.getLines());
                 while (true){
                     if(innerTxt.size()>0){
                         // take the topmost remaining line of the block
-                        int minInTop = innerTxt.get(0).a().top;
-                        com.google.firebase.ml.vision.j.b_2.b_3 minInBox = innerTxt.get(0);
-                        for (com.google.firebase.ml.vision.j.b_2.b_3 bd:innerTxt){
-                            if(bd.a().top<minInTop) {
-                                minInTop = bd.a().top;
+                        int minInTop = innerTxt.get(0).getBoundingBox().top;
+                        FirebaseVisionText.Line minInBox = innerTxt.get(0);
+                        for (FirebaseVisionText.Line bd:innerTxt){
+                            if(bd.getBoundingBox().top<minInTop) {
+                                minInTop = bd.getBoundingBox().top;
                                 minInBox = bd;
                             }
                         }
-                        frt.append(minInBox.d()).append("\n");
+                        frt.append(minInBox.getText()).append("\n");
                         innerTxt.remove(minInBox);
 
                     } else {

@@ -3,6 +3,10 @@ package com.dradaza.ocr.english.image.to.text.pro;
 import android.graphics.Rect;
 import android.os.Handler;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.ml.vision.text.FirebaseVisionText;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,14 +15,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j.b_2> {
+class OcrSuccessHandler implements OnSuccessListener<FirebaseVisionText> {
         final AllScans scans;
 
         final String rawText;
         final File textFile;
-        final com.google.firebase.ml.vision.j.c_2 recognizer;
+        final FirebaseVisionTextRecognizer recognizer;
 
-        OcrSuccessHandler(final AllScans scans, final String ogText, final File textFile, final com.google.firebase.ml.vision.j.c_2 recognizer) {
+        OcrSuccessHandler(final AllScans scans, final String ogText, final File textFile, final FirebaseVisionTextRecognizer recognizer) {
             this.scans = scans;
 
             this.rawText = ogText;
@@ -27,7 +31,7 @@ class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j
         }
 
         @Override
-        public void a(final com.google.firebase.ml.vision.j.b_2 firebaseVisionText) {
+        public void onSuccess(final FirebaseVisionText firebaseVisionText) {
             List<String> blocksrect = Arrays.asList(rawText.split("\\r?\\n"));
             String resultText = "";
             if (blocksrect.size() > 1) {
@@ -44,10 +48,10 @@ class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j
                 }
                 // Every line from every block is collected once and then tested against each
                 // region below.
-                ArrayList<com.google.firebase.ml.vision.j.b_2.b_3> allElements = new ArrayList<>();
+                ArrayList<FirebaseVisionText.Line> allElements = new ArrayList<>();
 
-                for (com.google.firebase.ml.vision.j.b_2.d_2 block : firebaseVisionText.b()) {
-                    for (com.google.firebase.ml.vision.j.b_2.b_3 line : block.e()) {
+                for (FirebaseVisionText.TextBlock block : firebaseVisionText.getTextBlocks()) {
+                    for (FirebaseVisionText.Line line : block.getLines()) {
                         allElements.add(line);
                     }
                 }
@@ -56,9 +60,9 @@ class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j
                 for (int j = 0; j < userEnteredRect.size(); j++) {
                     android.graphics.Rect blockrect = userEnteredRect.get(j);
 
-                    ArrayList<com.google.firebase.ml.vision.j.b_2.b_3> elementsTemp = new ArrayList<>();
-                    for (com.google.firebase.ml.vision.j.b_2.b_3 line : allElements) {
-                        android.graphics.Rect rectTemp = line.a();
+                    ArrayList<FirebaseVisionText.Line> elementsTemp = new ArrayList<>();
+                    for (FirebaseVisionText.Line line : allElements) {
+                        android.graphics.Rect rectTemp = line.getBoundingBox();
                         if (blockrect.intersects(rectTemp.left, rectTemp.top,
                                 rectTemp.right, rectTemp.bottom)
                                 || blockrect.contains(rectTemp.left,
@@ -68,24 +72,24 @@ class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j
                     }
                     // Sorts into reading order: top first, then left. Lines at top 10 come before
                     // a line at top 40. Two lines at top 10 with lefts 50 and 5 put left 5 first.
-                    Collections.sort(elementsTemp, new Comparator<com.google.firebase.ml.vision.j.b_2.b_3>() {
+                    Collections.sort(elementsTemp, new Comparator<FirebaseVisionText.Line>() {
                         @Override
-                        public int compare(final com.google.firebase.ml.vision.j.b_2.b_3 lhs2,
-                                final com.google.firebase.ml.vision.j.b_2.b_3 rhs2) {
-                            return lhs2.a().top == rhs2.a()
-                                    .top ? lhs2.a().left - rhs2.a().left : lhs2
-                                    .a().top
-                                    - rhs2.a().top;
+                        public int compare(final FirebaseVisionText.Line lhs2,
+                                final FirebaseVisionText.Line rhs2) {
+                            return lhs2.getBoundingBox().top == rhs2.getBoundingBox()
+                                    .top ? lhs2.getBoundingBox().left - rhs2.getBoundingBox().left : lhs2
+                                    .getBoundingBox().top
+                                    - rhs2.getBoundingBox().top;
                         }
                     });
 
-                    for (com.google.firebase.ml.vision.j.b_2.b_3 line : elementsTemp) {
+                    for (FirebaseVisionText.Line line : elementsTemp) {
                         boolean lastFlag = false;
 
                         // Only words inside the region are kept, joined by single spaces. A line
                         // that gave at least one word ends with a newline.
-                        for (com.google.firebase.ml.vision.j.b_2.a_2 elm : line.e()) {
-                            android.graphics.Rect rectTemp = elm.a();
+                        for (FirebaseVisionText.Element elm : line.getElements()) {
+                            android.graphics.Rect rectTemp = elm.getBoundingBox();
                             if (blockrect.intersects(rectTemp.left,
                                     rectTemp.top, rectTemp.right,
                                     rectTemp.bottom)
@@ -96,7 +100,7 @@ class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j
                                     newText.append(" ");
                                     lastFlag = false;
                                 }
-                                newText.append(elm.d());
+                                newText.append(elm.getText());
                                 lastFlag = true;
                             }
                         }
@@ -109,7 +113,7 @@ class OcrSuccessHandler implements c.e.a.b.l.e_2<com.google.firebase.ml.vision.j
                 resultText = newText.toString();
             } else {
                 // Without regions, the whole recognised text is kept.
-                resultText = firebaseVisionText.a();
+                resultText = firebaseVisionText.getText();
             }
             // "No Text" keeps a blank result from leaving the file looking unprocessed.
             if (resultText.trim().equals("")) {

@@ -5,6 +5,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.text.FirebaseVisionText;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,13 +68,13 @@ class OcrTask extends  AsyncTask<Void,Boolean, Boolean> {
         }
 
 
-        if (new ArrayList<String>(Arrays.asList(null)).contains(lang) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            final com.google.firebase.ml.vision.e.a_2 image = com.google.firebase.ml.vision.e.a_2.a(bitmap);
+        if (new ArrayList<String>(Arrays.asList((String) null)).contains(lang) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            final FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
 
-            final com.google.firebase.ml.vision.j.c_2 detector = com.google.firebase.ml.vision.a_2.c().b();
-            c.e.a.a.i.h<com.google.firebase.ml.vision.j.b_2> result = detector.a(image);
-            result.a(new OcrSuccessListener(this, detector));
-            result.a(new OcrFailureListener(this, detector));
+            final FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance().getOnDeviceTextRecognizer();
+            Task<FirebaseVisionText> result = detector.processImage(image);
+            result.addOnSuccessListener(new OcrSuccessListener(this, detector));
+            result.addOnFailureListener(new OcrFailureListener(this, detector));
 
 
         } else {

@@ -13,12 +13,12 @@ class ResetItemRunnable implements Runnable {
     @Override
     public void run() {
         listener.group.inProgressPaths.remove(listener.file.getPath());
-        for (int ix=0;ix<listener.group.scanAdapter.b();ix++){
-            ScanItem item3 = listener.group.scanAdapter.i(ix);
-            if(item3.file!=null && item3.file.getAbsolutePath().equals(listener.file.getPath())) {
+        for (int ix=0;ix<listener.group.scanAdapter.getItemCount();ix++){
+            ScanItem item3 = listener.group.scanAdapter.getItem(ix);
+            if(item3.textFile!=null && item3.textFile.getAbsolutePath().equals(listener.file.getPath())) {
                 ScanItem si = new ScanItem(listener.file);
-                listener.group.scanAdapter.a(ix, si);
-                listener.group.scanAdapter.e();
+                listener.group.scanAdapter.set(ix, si);
+                listener.group.scanAdapter.notifyDataSetChanged();
                 break;
             }
         }

@@ -26,13 +26,41 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.text.FirebaseVisionText;
+import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialIcons;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IItemAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.fastadapter.listeners.OnLongClickListener;
+import com.mikepenz.fastadapter_extensions.ActionModeHelper;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,11 +81,11 @@ import filetime.FileTimes;
  * under the same name ending in .jpg. A scan whose status starts with "inprogress[" or "tryagain["
  * is still waiting for recognition.
  */
-public class SingleGroup extends androidx.appcompat.app.e_2 {
+public class SingleGroup extends AppCompatActivity {
     ArrayList<ScanFile> scanFileList = null;
-    c.f.a.i.a_2<ScanItem> scanAdapter = null;
+    FastItemAdapter<ScanItem> scanAdapter = null;
 
-    private c.f.b.a_2 actionModeManager;
+    private ActionModeHelper actionModeManager;
     /**
      * Adapter position of the scan opened with request code 22. onActivityResult uses it to pick
      * the row to remove.
@@ -93,8 +121,8 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
     SearchView searchView = null;
 
     private void setupActionBar() {
-        n().e(true);
-        n().d(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -102,7 +130,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
         // 22 is the request code used for SingleScan. With no position to remove, the list is
         // rebuilt through onResume instead.
         if (requestCode == 22 && resultCode == RESULT_OK) {
-            if (scanAdapter.b() > 0) {
+            if (scanAdapter.getItemCount() > 0) {
                 scanAdapter.remove(selectedPosition);
             } else {
                 needsReload = true;
@@ -126,7 +154,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        e.a.a.a.c_2.a(this, new com.crashlytics.android.c.b_2(), new com.crashlytics.android.a_2());
+        Fabric.with(this, new Answers(), new Crashlytics());
 
         setContentView(R.layout.activity_single_group);
         Bundle extras = getIntent().getExtras();
@@ -160,20 +188,20 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
 
         // The loader is configured here before runOcr decodes any scan image through it.
         initImageLoader(appContext);
-        c.g.a.b.c_2.b_2 draworOpt = new c.g.a.b.c_2.b_2();
-        draworOpt.c(true);
-        draworOpt.a(false);
-        draworOpt.a(c.g.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+        DisplayImageOptions.Builder draworOpt = new DisplayImageOptions.Builder();
+        draworOpt.resetViewBeforeLoading(true);
+        draworOpt.cacheOnDisk(false);
+        draworOpt.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         // Decoded images use 4 bytes per pixel, so a 960x1280 scan takes about 4.9 MB.
-        draworOpt.a(Bitmap.Config.ARGB_8888);
-        draworOpt.b(true);
+        draworOpt.bitmapConfig(Bitmap.Config.ARGB_8888);
+        draworOpt.considerExifParams(true);
 
         // Static, so it is shared by all instances and rebuilt by each onCreate.
-        displayOptions = draworOpt.a();
+        displayOptions = draworOpt.build();
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setupActionBar();
         findViewById(R.id.fabBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,24 +232,24 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
         scanFileList = new ArrayList<>();
-        scanAdapter = new c.f.a.i.a_2<>();
-        scanAdapter.a(new c.f.a.h.a_2<ScanItem>() {
+        scanAdapter = new FastItemAdapter<>();
+        scanAdapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<ScanItem>() {
             @Override
-            public boolean a(ScanItem item, CharSequence constraint) {
-                // Case-insensitive match of the query against the status text. The result is
-                // inverted, so true means the status does not contain the query.
-                return !item.status.toLowerCase().contains(constraint.toString().toLowerCase());
+            public boolean filter(ScanItem item, CharSequence constraint) {
+                // Case-insensitive match of the query against the status text. True keeps the
+                // scan, so only scans whose status contains the query stay.
+                return item.content.toLowerCase().contains(constraint.toString().toLowerCase());
 
             }
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setAdapter(scanAdapter);
-        scanAdapter.a(new c.f.a.b_2.f_2<ScanItem>() {
+        scanAdapter.withOnClickListener(new OnClickListener<ScanItem>() {
             @Override
-            public boolean a(View view, c.f.a.c_2<ScanItem> adapter, ScanItem item, int position) {
+            public boolean onClick(View view, IAdapter<ScanItem> adapter, ScanItem item, int position) {
                 Intent newActivity = new Intent(SingleGroup.this, SingleScan.class);
-                newActivity.putExtra("txtfilepath", item.file.getAbsolutePath());
+                newActivity.putExtra("txtfilepath", item.textFile.getAbsolutePath());
 
                 startActivityForResult(newActivity, 22);
                 selectedPosition = position;
@@ -230,55 +258,56 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
         });
 
 
-        actionModeManager = new c.f.b.a_2(scanAdapter, R.menu.action_menu_action, new ActionModeCallback());
+        // FastAdapter 3's ActionModeHelper requires a selectable adapter, so this comes first.
+        scanAdapter.withSelectable(true);
+        actionModeManager = new ActionModeHelper(scanAdapter, R.menu.action_menu_action, new ActionModeCallback());
 
-        scanAdapter.e(true);
-        scanAdapter.c(true);
-        scanAdapter.d(true);
+        scanAdapter.withMultiSelect(true);
+        scanAdapter.withSelectOnLongClick(true);
 
-        scanAdapter.b(new c.f.a.b_2.f_2<ScanItem>() {
+        scanAdapter.withOnPreClickListener(new OnClickListener<ScanItem>() {
 
             @Override
-            public boolean a(View view, c.f.a.c_2<ScanItem> adapter, ScanItem item, int position) {
-                if (scanAdapter.j().size() == 1 && item.isSelected()) {
+            public boolean onClick(View view, IAdapter<ScanItem> adapter, ScanItem item, int position) {
+                if (scanAdapter.getSelections().size() == 1 && item.isSelected()) {
                     // we have to finish the action mode if we have no selections!
-                    actionModeManager.a().a();
-                    scanAdapter.n(position);
+                    actionModeManager.getActionMode().finish();
+                    scanAdapter.notifyAdapterItemChanged(position);
                     return true;
-                } else if (scanAdapter.j().size() > 1 && item.isSelected()) {
-                    scanAdapter.f(position);
-                    scanAdapter.n(position);
+                } else if (scanAdapter.getSelections().size() > 1 && item.isSelected()) {
+                    scanAdapter.deselect(position);
+                    scanAdapter.notifyAdapterItemChanged(position);
                     return true;
-                } else if (scanAdapter.j().size() >= 1 && !item.isSelected()) {
-                    scanAdapter.p(position);
-                    scanAdapter.n(position);
+                } else if (scanAdapter.getSelections().size() >= 1 && !item.isSelected()) {
+                    scanAdapter.select(position);
+                    scanAdapter.notifyAdapterItemChanged(position);
 
                     return true;
                 }
 
                 // Reached only when none of the selection branches above returned. A pending scan
                 // only offers to cancel.
-                if (item.status.startsWith("inprogress[")) {
-                    final c.d.b.a.a_2 bottomSheetDialog = new c.d.b.a.a_2(SingleGroup.this);
-                    bottomSheetDialog.a(0);
-                    bottomSheetDialog.a(0, "Cancel Extraction", new IconDrawable(SingleGroup.this, MaterialIcons.md_clear).colorRes(R.color.grey_dark).actionBarSize());
+                if (item.content.startsWith("inprogress[")) {
+                    final BottomSheetBuilder bottomSheetDialog = new BottomSheetBuilder(SingleGroup.this);
+                    bottomSheetDialog.setMode(0);
+                    bottomSheetDialog.addItem(0, "Cancel Extraction", new IconDrawable(SingleGroup.this, MaterialIcons.md_clear).colorRes(R.color.grey_dark).actionBarSize());
 
-                    bottomSheetDialog.a(true);
-                    bottomSheetDialog.a(new c.d.b.a.j.f_2() {
-                        @Override public void a(MenuItem menuItem){
+                    bottomSheetDialog.expandOnStart(true);
+                    bottomSheetDialog.setItemClickListener(new BottomSheetItemClickListener() {
+                        @Override public void onBottomSheetItemClick(MenuItem menuItem){
                             Log.d("Item click", ""+menuItem.getTitle());
                             // Items are matched by title, so this string must equal the one added
                             // above.
                             if(menuItem.getTitle().toString().equals("Cancel Extraction")) {
                                 try{
 
-                                    String jpgpath = item.file.getAbsolutePath().replace(".txt", ".jpg");
+                                    String jpgpath = item.textFile.getAbsolutePath().replace(".txt", ".jpg");
                                     if(new File(jpgpath).exists()){
                                         new File(jpgpath).delete();
                                     }
                                     // With the .txt gone, a recognition job still running for it
                                     // finds the file missing and does not write it back.
-                                    item.file.delete();
+                                    item.textFile.delete();
 
                                     loadScans();
                                 }catch (Exception e1){
@@ -288,19 +317,19 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                         }
                     });
 
-                    bottomSheetDialog.b().show();
-                } else if (item.status.startsWith("tryagain[")) {
+                    bottomSheetDialog.createDialog().show();
+                } else if (item.content.startsWith("tryagain[")) {
 
-                    final c.d.b.a.a_2 bottomSheetDialog = new c.d.b.a.a_2(SingleGroup.this);
-                    bottomSheetDialog.a(0);
-                    bottomSheetDialog.a(0, "Retry", new IconDrawable(SingleGroup.this, MaterialIcons.md_refresh).colorRes(R.color.grey_dark).actionBarSize());
-                    bottomSheetDialog.a();
-                    bottomSheetDialog.a(1, "Delete", new IconDrawable(SingleGroup.this, MaterialIcons.md_delete).colorRes(R.color.grey_dark).actionBarSize());
+                    final BottomSheetBuilder bottomSheetDialog = new BottomSheetBuilder(SingleGroup.this);
+                    bottomSheetDialog.setMode(0);
+                    bottomSheetDialog.addItem(0, "Retry", new IconDrawable(SingleGroup.this, MaterialIcons.md_refresh).colorRes(R.color.grey_dark).actionBarSize());
+                    bottomSheetDialog.addDividerItem();
+                    bottomSheetDialog.addItem(1, "Delete", new IconDrawable(SingleGroup.this, MaterialIcons.md_delete).colorRes(R.color.grey_dark).actionBarSize());
 
-                    bottomSheetDialog.a(true);
-                    bottomSheetDialog.a(new c.d.b.a.j.f_2() {
+                    bottomSheetDialog.expandOnStart(true);
+                    bottomSheetDialog.setItemClickListener(new BottomSheetItemClickListener() {
                         @Override
-                        public void a(MenuItem menuItem) {
+                        public void onBottomSheetItemClick(MenuItem menuItem) {
                             Log.d("Item click", "" + menuItem.getTitle());
                             String t = menuItem.getTitle().toString();
                             if (t.equals("Retry")) {
@@ -308,17 +337,17 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                                 // Turns the marker back into a pending one, e.g. "tryagain[deu]"
                                 // becomes "inprogress[deu]". loadScans then sees the inprogress
                                 // status and starts recognition again.
-                                String newStr = item.status.replace("tryagain", "inprogress");
-                                writeText(newStr, item.file);
+                                String newStr = item.content.replace("tryagain", "inprogress");
+                                writeText(newStr, item.textFile);
                                 loadScans();
                             } else if (t.equals("Delete")) {
                                 try {
 
-                                    String jpgpath = item.file.getAbsolutePath().replace(".txt", ".jpg");
+                                    String jpgpath = item.textFile.getAbsolutePath().replace(".txt", ".jpg");
                                     if (new File(jpgpath).exists()) {
                                         new File(jpgpath).delete();
                                     }
-                                    item.file.delete();
+                                    item.textFile.delete();
 
                                     loadScans();
                                 } catch (Exception e1) {
@@ -328,13 +357,18 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                         }
                     });
 
-                    bottomSheetDialog.b().show();
+                    bottomSheetDialog.createDialog().show();
 
                 } else {
                     // Finished scans open in SingleScan. The position is kept for
                     // onActivityResult.
                     Intent newActivity = new Intent(SingleGroup.this, SingleScan.class);
-                    newActivity.putExtra("txtfilepath", item.file.getAbsolutePath());
+                    newActivity.putExtra("txtfilepath", item.textFile.getAbsolutePath());
+                    ArrayList<String> fileListTemp = new ArrayList<String>();
+                    for (ScanFile scanFile : scanFileList) {
+                        fileListTemp.add(scanFile.file.getAbsolutePath());
+                    }
+                    newActivity.putStringArrayListExtra("files_array_list", fileListTemp);
 
                     startActivityForResult(newActivity, 22);
                     selectedPosition = position;
@@ -342,11 +376,11 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                 return true;
             }
         });
-        scanAdapter.a(new c.f.a.b_2.i<ScanItem>() {
+        scanAdapter.withOnPreLongClickListener(new OnLongClickListener<ScanItem>() {
 
             @Override
-            public boolean a(View view, c.f.a.c_2<ScanItem> adapter, ScanItem item, int position) {
-                b.a.o.b_2 amd = actionModeManager.a(SingleGroup.this, position);
+            public boolean onLongClick(View view, IAdapter<ScanItem> adapter, ScanItem item, int position) {
+                ActionMode amd = actionModeManager.onLongClick(SingleGroup.this, position);
                 if (amd != null) {
                     findViewById(R.id.action_mode_bar).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
@@ -355,7 +389,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                 boolean valARet = false;
                 if (amd != null) {
 
-                    amd.c().findItem(R.id.folder_move).setVisible(false);
+                    amd.getMenu().findItem(R.id.folder_move).setVisible(false);
                     valARet = true;
                 }
                 return valARet;
@@ -385,8 +419,8 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
             }
         }
 
-        n().d(true);
-        n().c(R.drawable.ic_action_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 
 
     }
@@ -409,9 +443,9 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
 
             }
         });
-        searchView.setOnCloseListener(new SearchView.l() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 findViewById(R.id.actitle).setVisibility(View.VISIBLE);
                 findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
                 findViewById(R.id.fabImport).setVisibility(View.VISIBLE);
@@ -420,22 +454,22 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                 return false;
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 // Every text change refilters the list and stores the query, so loadScans can
                 // restore it.
-                scanAdapter.a(newText);
+                scanAdapter.filter(newText);
                 searchText = newText;
                 return true;
 
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
-                scanAdapter.a(query);
+                scanAdapter.filter(query);
                 searchText = query;
                 return true;
             }
@@ -452,12 +486,12 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
         } else if (item.getTitle().equals("Rename")) {
             showRenameDialog();
         } else if (item.getTitle().equals("Copy/Share/Delete")) {
-            if (scanAdapter.b() > 0) {
+            if (scanAdapter.getItemCount() > 0) {
 
-                b.a.o.b_2 amd = actionModeManager.a(SingleGroup.this, 0);
+                ActionMode amd = actionModeManager.onLongClick(SingleGroup.this, 0);
                 if (amd != null) {
                     findViewById(R.id.action_mode_bar).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    amd.c().findItem(R.id.folder_move).setVisible(false);
+                    amd.getMenu().findItem(R.id.folder_move).setVisible(false);
                 }
 
             } else {
@@ -519,15 +553,15 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
     protected void onResume() {
 
         // Check if we have write permission
-        int permission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Permissions are checked as a chain: write storage, then camera, then read storage. Only
         // the first missing one is requested. The activity resumes after the permission dialog
         // closes, which moves the chain on to the next one.
         if (permission == PackageManager.PERMISSION_GRANTED) {
-            int permission1 = androidx.core.content.a_2.a(this, Manifest.permission.CAMERA);
+            int permission1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (permission1 == PackageManager.PERMISSION_GRANTED) {
 
-                int permission2 = androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int permission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (permission2 == PackageManager.PERMISSION_GRANTED) {
 
                     // The flag is cleared first, so the tessdata copy and reload happen once per
@@ -538,7 +572,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                         loadScans();
                     }
                 } else {
-                    androidx.core.app.a_2.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             2
                     );
@@ -546,7 +580,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
 
             } else {
 
-                androidx.core.app.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         1
                 );
@@ -555,7 +589,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
         } else {
 
             // We do not have this permission. Let's ask the user
-            androidx.core.app.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0
             );
@@ -584,11 +618,11 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                 if (file != null) {
                     pairss[i] = new ScanFile(file);
                 } else {
-                    com.crashlytics.android.a_2.a( "onresume file null");
+                    Crashlytics.log( "onresume file null");
                 }
             }
 
-            com.crashlytics.android.a_2.a( "pairss count:" + pairss.length);
+            Crashlytics.log( "pairss count:" + pairss.length);
             // Oldest first by modification time, so new scans end up at the bottom.
             Arrays.sort(pairss);
 
@@ -601,28 +635,28 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
             }
 
             boolean parseOcr = false;
-            scanAdapter.m();
+            scanAdapter.clear();
             for (int i = 0; i < scanFileList.size(); i++) {
 
                 ScanItem si = new ScanItem(scanFileList.get(i).file);
 
-                if (si.status.startsWith("inprogress[") && !inProgressPaths.contains(scanFileList.get(i).file.getPath())) {
+                if (si.content.startsWith("inprogress[") && !inProgressPaths.contains(scanFileList.get(i).file.getPath())) {
                     parseOcr = true;
                     inProgressPaths.add(scanFileList.get(i).file.getPath());
-                    runOcr(scanFileList.get(i).file, si.status);
+                    runOcr(scanFileList.get(i).file, si.content);
                 }
-                // Sort keys start at 100 and follow the loaded order, e.g. the third file gets
+                // Ids start at 100 and follow the loaded order, e.g. the third file gets
                 // 102.
-                si.setSortKey(100 + i);
-                scanAdapter.b(si);
+                si.setId(100 + i);
+                scanAdapter.add(si);
             }
 
             if (parseOcr) {
                 RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
-                rv.g(rv.getAdapter().b() - 1);
+                rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
             }
         } else {
-            scanAdapter.m();
+            scanAdapter.clear();
         }
 
         // searchView is assigned in onCreateOptionsMenu. The saved query is put back a second
@@ -631,7 +665,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
             @Override
             public void run() {
                 if (searchText != null) {
-                    searchView.a(searchText, true);
+                    searchView.setQuery(searchText, true);
                     searchView.setIconified(false);
                 }
             }
@@ -698,21 +732,21 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
     }
 
     public void initImageLoader(Context context) {
-        c.g.a.b.e_2.b_2 config = new c.g.a.b.e_2.b_2(context);
-        config.b(3);
-        config.b();
-        config.a(new c.g.a.a.a.c.c_2());
-        config.a(50 * 1024 * 1024); // 50 MiB
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024); // 50 MiB
 
-        config.a(c.g.a.b.j.g_2.LIFO);
-        config.c();
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
         // Initialize ImageLoader with
         // configuration.
-        c.g.a.b.d_2.b().a(config.a());
+        ImageLoader.getInstance().init(config.build());
     }
 
 
-    public static c.g.a.b.c_2 displayOptions;
+    public static DisplayImageOptions displayOptions;
 
     /**
      * Creates the app directories and copies the English tessdata file
@@ -811,22 +845,22 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
     /**
      * Handles the contextual menu for the selected scans: move out, copy, share and delete.
      */
-    class ActionModeCallback implements b.a.o.b_2.a_2 {
+    class ActionModeCallback implements ActionMode.Callback {
 
 
         @Override
-        public boolean a(b.a.o.b_2 am, android.view.MenuItem item) {
+        public boolean onActionItemClicked(ActionMode am, android.view.MenuItem item) {
             if (item.getItemId() == R.id.folder_out) {
                 // Each selected scan adds its .txt path and then its .jpg path.
                 ArrayList<String> movedFiles = new ArrayList<>();
                 boolean val = false;
-                for (int i = 0; i < scanAdapter.a(); i++) {
-                    ScanItem item1 = scanAdapter.i(i);
+                for (int i = 0; i < scanAdapter.getAdapterItemCount(); i++) {
+                    ScanItem item1 = scanAdapter.getItem(i);
                     if (item1.isSelected()) {
 
                         try {
-                            movedFiles.add(item1.file.getAbsolutePath());
-                            movedFiles.add(item1.file.getAbsolutePath().replace(".txt", ".jpg"));
+                            movedFiles.add(item1.textFile.getAbsolutePath());
+                            movedFiles.add(item1.textFile.getAbsolutePath().replace(".txt", ".jpg"));
                             val = true;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -834,7 +868,7 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                     }
                 }
 
-                am.a();
+                am.finish();
                 if (val) {
                     ArrayList<String> copy = new ArrayList<>(movedFiles);
                     for (int i = 0; i < copy.size(); i++) {
@@ -868,19 +902,19 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
 
             if (item.getItemId() == R.id.copy) {
                 String fd = "";
-                for (int i = 0; i < scanAdapter.a(); i++) {
-                    ScanItem item1 = scanAdapter.i(i);
+                for (int i = 0; i < scanAdapter.getAdapterItemCount(); i++) {
+                    ScanItem item1 = scanAdapter.getItem(i);
                     if (item1.isSelected()) {
 
                         try {
                             // Each scan gets a header with its modification time, as a 12-hour
                             // time with AM/PM in the default locale, then a dashed rule and its
                             // text.
-                            Date ddr = new Date(FileTimes.lastModified(item1.file));
+                            Date ddr = new Date(FileTimes.lastModified(item1.textFile));
                             String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
                             fd += "Scan @ " + nj;
                             fd += "\n---------------------------------------------\n";
-                            fd += item1.readText(item1.file) + "\n\n";
+                            fd += item1.readFile(item1.textFile) + "\n\n";
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -895,21 +929,21 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
 
                 }
 
-                am.a();
+                am.finish();
             }
 
             if (item.getItemId() == R.id.share) {
                 String fd = "";
-                for (int i = 0; i < scanAdapter.a(); i++) {
-                    ScanItem item1 = scanAdapter.i(i);
+                for (int i = 0; i < scanAdapter.getAdapterItemCount(); i++) {
+                    ScanItem item1 = scanAdapter.getItem(i);
                     if (item1.isSelected()) {
 
                         try {
-                            Date ddr = new Date(FileTimes.lastModified(item1.file));
+                            Date ddr = new Date(FileTimes.lastModified(item1.textFile));
                             String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
                             fd += "Scan @ " + nj;
                             fd += "\n---------------------------------------------\n";
-                            fd += item1.readText(item1.file) + "\n\n";
+                            fd += item1.readFile(item1.textFile) + "\n\n";
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -927,25 +961,25 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                     startActivity(Intent.createChooser(intent, "Share via"));
                 }
 
-                am.a();
+                am.finish();
 
             }
 
             if (item.getItemId() == R.id.delete) {
                 boolean val = false;
-                for (int i = 0; i < scanAdapter.a(); i++) {
-                    ScanItem item1 = scanAdapter.i(i);
+                for (int i = 0; i < scanAdapter.getAdapterItemCount(); i++) {
+                    ScanItem item1 = scanAdapter.getItem(i);
                     if (item1.isSelected()) {
 
                         try {
 
                             // The image is removed before the .txt. The list is reloaded only when
                             // at least one selected scan was handled.
-                            String jpgpath = item1.file.getAbsolutePath().replace(".txt", ".jpg");
+                            String jpgpath = item1.textFile.getAbsolutePath().replace(".txt", ".jpg");
                             if(new File(jpgpath).exists()){
                                 new File(jpgpath).delete();
                             }
-                            item1.file.delete();
+                            item1.textFile.delete();
                             val = true;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -958,23 +992,23 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
                     onResume();
                 }
 
-                am.a();
+                am.finish();
             }
             return true;
         }
 
         @Override
-        public boolean a(b.a.o.b_2 am, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode am, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean b(b.a.o.b_2 am, Menu menu) {
+        public boolean onCreateActionMode(ActionMode am, Menu menu) {
             return true;
         }
 
         @Override
-        public void a(b.a.o.b_2 am) {
+        public void onDestroyActionMode(ActionMode am) {
         }
     }
 
@@ -1016,21 +1050,21 @@ public class SingleGroup extends androidx.appcompat.app.e_2 {
         String imgPath = file.getAbsolutePath().replace(".txt", ".jpg");
 
         Uri uri = Uri.fromFile(new File(imgPath));
-        Bitmap bmp = c.g.a.b.d_2.b().a(Uri.decode(uri.toString()), displayOptions);
+        Bitmap bmp = ImageLoader.getInstance().loadImageSync(Uri.decode(uri.toString()), displayOptions);
         String language = status;
-        boolean useTextRecognizer = new ArrayList<String>(Arrays.asList(null)).contains(language);
+        boolean useTextRecognizer = new ArrayList<String>(Arrays.asList((String) null)).contains(language);
         if (useTextRecognizer
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            final com.google.firebase.ml.vision.e.a_2 image = com.google.firebase.ml.vision.e.a_2.a(scaleBitmap(bmp));
+            final FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(scaleBitmap(bmp));
 
-            final com.google.firebase.ml.vision.j.c_2 detector = com.google.firebase.ml.vision.a_2.c().b();
-            c.e.a.a.i.h<com.google.firebase.ml.vision.j.b_2> result = detector.a(image);
+            final FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance().getOnDeviceTextRecognizer();
+            Task<FirebaseVisionText> result = detector.processImage(image);
             // The detector is closed by OcrResultListener on success and by the failure listener
             // below otherwise.
-            result.a(new OcrResultListener(SingleGroup.this, file, detector));
-            result.a(new c.e.a.a.i.d_2() {
+            result.addOnSuccessListener(new OcrResultListener(SingleGroup.this, file, detector));
+            result.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     try {
                         detector.close();
                     } catch (IOException e1) {

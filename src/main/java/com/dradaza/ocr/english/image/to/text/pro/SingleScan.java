@@ -29,8 +29,19 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.joanzapata.iconify.widget.IconTextView;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,7 +85,7 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
     IconTextView textTab = null;
     IconTextView imageTab = null;
     CardView textCard = null;
-    b.r.a.b_2 pager = null;
+    ViewPager pager = null;
 
     ImagePagerAdapter pagerAdapter = null;
     /**
@@ -85,33 +96,34 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Makes one page per entry in filePaths and loads the matching ".jpg" into each page.
      */
-    private class ImagePagerAdapter extends b.r.a.a_2 {
+    private class ImagePagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
-        private c.g.a.b.c_2 displayOptions;
+        private DisplayImageOptions displayOptions;
 
         ImagePagerAdapter(Context  context) {
             inflater = LayoutInflater.from(context);
 
             // Built once and shared by every page this adapter creates.
-            c.g.a.b.c_2.b_2 optionsBuilder = new c.g.a.b.c_2.b_2();
-            optionsBuilder.A(true);
-            optionsBuilder.v(false);
-            optionsBuilder.z(c.g.a.b.j.d_2.NONE);
-            optionsBuilder.t(Bitmap.Config.RGB_565);
-            optionsBuilder.x(true);
-            optionsBuilder.y(new c.g.a.b.l.b_2(300));
-            displayOptions = optionsBuilder.u();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.resetViewBeforeLoading(true);
+            optionsBuilder.cacheOnDisk(false);
+            optionsBuilder.imageScaleType(ImageScaleType.NONE);
+            optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+            optionsBuilder.considerExifParams(true);
+            optionsBuilder.displayer(new FadeInBitmapDisplayer(300));
+            displayOptions = optionsBuilder.build();
 
         }
 
         @Override
-        public void a(ViewGroup view, int position, Object object) {
-            // The object passed back is the layout that g() added, so it is removed directly.
+        public void destroyItem(ViewGroup view, int position, Object object) {
+            // The object passed back is the layout that instantiateItem() added, so it is removed
+            // directly.
             view.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The page count follows filePaths, so the list must be set before the adapter is
             // queried.
             return filePaths.size();
@@ -119,23 +131,24 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        public boolean h(View view, Object object) {
-            // Each page is keyed by its own view, because g() returns the inflated layout itself.
+        public boolean isViewFromObject(View view, Object object) {
+            // Each page is keyed by its own view, because instantiateItem() returns the inflated
+            // layout itself.
             return view.equals(object);
         }
 
         @Override
-        public void i(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public Parcelable j() {
-            // No state is saved, and i() ignores whatever it is given.
+        public Parcelable saveState() {
+            // No state is saved, and restoreState() ignores whatever it is given.
             return null;
         }
 
         @Override
-        public Object g(ViewGroup view, final int position) {
+        public Object instantiateItem(ViewGroup view, final int position) {
 
             View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
             final ImageView docImage = (ImageView) imageLayout.findViewById(R.id.docimg);
@@ -146,26 +159,26 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
                 // Every ".txt" in the path becomes ".jpg", e.g. "/s/scan1.txt" gives
                 // "/s/scan1.jpg". Uri.decode turns escapes back, so "my%20scan" becomes "my scan".
                 String path = filePaths.get(position).replace(".txt", ".jpg").toString();
-                c.g.a.b.d_2 imageLoader = null;
-                // g() is static, so calling it through the null variable is safe
-                imageLoader.g().c(Uri.decode(Uri.fromFile(new File(path)).toString()), docImage, displayOptions, new c.g.a.b.o.c_2() {
+                ImageLoader imageLoader = null;
+                // getInstance() is static, so calling it through the null variable is safe
+                imageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(new File(path)).toString()), docImage, displayOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         spinner.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         spinner.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // The path is recomputed from the captured position, then the file is
                         // decoded directly with BitmapFactory as a fallback.
                         String path= filePaths.get(position).replace(".txt", ".jpg").toString();
                         docImage.setImageBitmap(BitmapFactory.decodeFile(path));
-                        switch (failReason.a()) {
+                        switch (failReason.getType()) {
                             case IO_ERROR:
                             case DECODING_ERROR:
                             case NETWORK_DENIED:
@@ -178,7 +191,8 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
                     }
                 });
 
-            // The same view is added and returned, which is what h() compares against.
+            // The same view is added and returned, which is what isViewFromObject() compares
+            // against.
             view.addView(imageLayout, 0);
             return imageLayout;
         }
@@ -195,13 +209,13 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
                 finish();
             }else {
                 androidx.appcompat.app.AlertDialog.Builder alrt = new androidx.appcompat.app.AlertDialog.Builder(SingleScan.this);
-                alrt.g("Text extraction is in progress, Please try again later.");
-                alrt.j("ok", new DialogInterface.OnClickListener() {
+                alrt.setMessage("Text extraction is in progress, Please try again later.");
+                alrt.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alrt.m();
+                alrt.show();
             }
         }else{
             // Full alpha marks the active tab and 0.4 marks the inactive one.
@@ -345,19 +359,19 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
     }
     /**
      * onCreate calls this before the pager adapter is created. Worked values: priority 5 - 2 = 3,
-     * and w gets 50 * 1024 * 1024 = 52,428,800.
+     * and diskCacheSize gets 50 * 1024 * 1024 = 52,428,800.
      */
     public void initImageLoader(Context context) {
-        c.g.a.b.e_2.b_2 config = new c.g.a.b.e_2.b_2(context);
-        config.z(Thread.NORM_PRIORITY - 2);
-        config.u();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
 
-        config.v(new c.g.a.a.a.c.c_2());
-        config.w(50 * 1024 * 1024);
-        config.y(c.g.a.b.j.g_2.LIFO);
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-        config.A();
-        c.g.a.b.d_2.g().h(config.t());
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
     /**
      * Replaces the whole file with text. IO failures are only logged and are not reported to
@@ -411,8 +425,8 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_scan);
         setTitle("");
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(R.drawable.ic_action_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
 
 
         // Expects a "txtfilepath" extra and, for paging, "files_array_list". editText is assigned
@@ -437,7 +451,7 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
 
         textTab = (IconTextView)findViewById(R.id.stxt);
         imageTab = (IconTextView)findViewById(R.id.simg);
-        pager = (b.r.a.b_2)findViewById(R.id.pager);
+        pager = (ViewPager)findViewById(R.id.pager);
         scanImage = (ImageView)findViewById(R.id.scrollimg);
         imageScroller = (ScrollView)findViewById(R.id.ImageAreaScroller);
         textCard = (CardView)findViewById(R.id.textAreacardv);
@@ -450,16 +464,16 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
         // indexOf returns -1 when filePath is absent from the list.
         currentIndex = filePaths.indexOf(filePath);
         pager.setCurrentItem(currentIndex);
-        // This c() override moves currentIndex and filePath to the given position, then reloads,
-        // which saves pending edits first.
-        pager.b(new b.r.a.b_2.j() {
+        // This onPageSelected() override moves currentIndex and filePath to the given position,
+        // then reloads, which saves pending edits first.
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.e("","onscrolled"+position);
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 filePath = filePaths.get(currentIndex);
                 loadCurrentFile();
@@ -468,7 +482,7 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -594,7 +608,7 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
             }
 
         }else if (item.getTitle().equals("Select text")) {
-            Intent myIntent = new Intent(this, SeletionActivity.class);
+            Intent myIntent = new Intent(this, FingerPaint.class);
             myIntent.putExtra("image-path",filePath.replace(".txt",".jpg"));
             startActivity(myIntent);
         }else if (item.getTitle().equals("Image")) {

@@ -2,11 +2,12 @@ package com.dradaza.ocr.english.image.to.text.pro;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.ab;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,7 +17,7 @@ import java.util.regex.Pattern;
  * text for rendering images inline that are included from resources. Each
  * {@code [img src=name/]} marker is replaced by the drawable resource of that name.
  */
-public class TextViewWithImagesBig extends ab {
+public class TextViewWithImagesBig extends AppCompatTextView {
     private static final Spannable.Factory spannableFactory
             = Spannable.Factory.getInstance();
 
