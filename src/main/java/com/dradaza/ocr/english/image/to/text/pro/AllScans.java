@@ -1159,11 +1159,12 @@ public class AllScans extends AppCompatActivity {
                                                     dir.mkdirs();
 
 
-                                                    // Each file takes the first free name for its
-                                                    // extension. With SCAN_00.txt and SCAN_01.txt
+                                                    // A .txt takes the first free name and its .jpg
+                                                    // the same name. With SCAN_00.txt and SCAN_01.txt
                                                     // present, the next .txt becomes SCAN_02.txt. %02d
                                                     // pads to at least two digits, so count 100 gives
                                                     // SCAN_100.
+                                                    File txtDest = null;
                                                     for (int k = 0; k < pathTocutFinal.size(); k++) {
                                                         File from = new File(pathTocutFinal.get(k));
                                                         File to = new File(groupPath + "/" + value);
@@ -1175,7 +1176,7 @@ public class AllScans extends AppCompatActivity {
                                                         } else {
                                                             ext = ".txt";
                                                         }
-                                                        File finalDest = new File(to + "/" + "SCAN_00" + ext);
+                                                        File finalDest = ext.equals(".jpg") ? new File(to, txtDest.getName().replace(".txt", ".jpg")) : new File(to + "/" + "SCAN_00" + ext);
                                                         int count = 1;
                                                         while (finalDest.exists()) {
                                                             String formate = String.format("%02d", count);
@@ -1185,6 +1186,7 @@ public class AllScans extends AppCompatActivity {
 
 
                                                         from.renameTo(finalDest);
+                                                        txtDest = finalDest;
 
                                                     }
 
@@ -1220,6 +1222,7 @@ public class AllScans extends AppCompatActivity {
 
                                 // Uses the same naming rule, moving into an existing folder of
                                 // this level.
+                                File txtDest = null;
                                 for (int k = 0; k < pathTocutFinal.size(); k++) {
                                     File from = new File(pathTocutFinal.get(k));
                                     File to = new File(groupPath + "/" + choosenFolderName);
@@ -1229,7 +1232,7 @@ public class AllScans extends AppCompatActivity {
                                     } else {
                                         ext = ".txt";
                                     }
-                                    File finalDest = new File(to + "/" + "SCAN_00" + ext);
+                                    File finalDest = ext.equals(".jpg") ? new File(to, txtDest.getName().replace(".txt", ".jpg")) : new File(to + "/" + "SCAN_00" + ext);
                                     int count = 1;
                                     while (finalDest.exists()) {
                                         String formate = String.format("%02d", count);
@@ -1239,6 +1242,7 @@ public class AllScans extends AppCompatActivity {
 
 
                                     from.renameTo(finalDest);
+                                    txtDest = finalDest;
 
                                 }
 

@@ -219,8 +219,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 for (int a = 0; a < eraserMaskHolder.size(); a++) {
                     Rect r = eraserMaskHolder.get(a);
                     String text = r.toString();
-                    // Coordinates are written as dragged, so left may exceed right and top may
-                    // exceed bottom.
                     rect.append("" + r.left);
                     rect.append(",");
                     rect.append(("" + r.top));
@@ -305,6 +303,8 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                     eraserMask.top = (int) downPoint[1];
                     eraserMask.right = (int) upPoint[0];
                     eraserMask.bottom = (int) upPoint[1];
+                    // a rectangle dragged up or left is stored the right way round
+                    eraserMask.sort();
                     eraserMaskHolder.add(0, eraserMask);
                 }
                 lastX = event.getX();

@@ -87,8 +87,7 @@ public class SingleGroup extends AppCompatActivity {
 
     private ActionModeHelper actionModeManager;
     /**
-     * Adapter position of the scan opened with request code 22. onActivityResult uses it to pick
-     * the row to remove.
+     * Adapter position of the scan opened with request code 22.
      */
     int selectedPosition = -1;
     Context appContext = null;
@@ -127,11 +126,11 @@ public class SingleGroup extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 22 is the request code used for SingleScan. With no position to remove, the list is
-        // rebuilt through onResume instead.
+        // 22 is the request code used for SingleScan, whose delete may remove any scan it paged
+        // to, so the list is rebuilt (through onResume when it is empty).
         if (requestCode == 22 && resultCode == RESULT_OK) {
             if (scanAdapter.getItemCount() > 0) {
-                scanAdapter.remove(selectedPosition);
+                loadScans();
             } else {
                 needsReload = true;
                 onResume();
@@ -871,10 +870,11 @@ public class SingleGroup extends AppCompatActivity {
                 am.finish();
                 if (val) {
                     ArrayList<String> copy = new ArrayList<>(movedFiles);
+                    File txtDest = null;
                     for (int i = 0; i < copy.size(); i++) {
-                        // Moved files go into appDir + "History" itself and take the first free
-                        // name per extension. With SCAN_00.txt and SCAN_01.txt present, the next
-                        // .txt becomes SCAN_02.txt.
+                        // Moved files go into appDir + "History" itself; a .txt takes the first
+                        // free name and its .jpg the same name. With SCAN_00.txt and SCAN_01.txt
+                        // present, the next .txt becomes SCAN_02.txt.
                         File netpath = new File(OCRProcess.appDir+"History");
                         File f1 = new File(copy.get(i));
                         String append = ".txt";
@@ -882,7 +882,7 @@ public class SingleGroup extends AppCompatActivity {
                             append = ".jpg";
                         }
 
-                        File f2 = new File(netpath+"/SCAN_00"+append);
+                        File f2 = append.equals(".jpg") ? new File(netpath, txtDest.getName().replace(".txt", ".jpg")) : new File(netpath+"/SCAN_00"+append);
 
                         int c=1;
                         while(f2.exists()){
@@ -891,6 +891,7 @@ public class SingleGroup extends AppCompatActivity {
                         }
 
                         f1.renameTo(f2);
+                        txtDest = f2;
                     }
                     // Forces a reload through onResume so the moved scans leave the list.
                     needsReload = true;

@@ -604,7 +604,7 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
                 }
                 file.delete();
                 setResult(RESULT_OK);
-                onBackPressed();
+                finish();
             }
 
         }else if (item.getTitle().equals("Select text")) {
