@@ -66,7 +66,7 @@ public class AllScansTest {
     @Before
     public void setUp() throws Exception {
         Fixtures.installEnglish();
-        delete(HISTORY);
+        Fixtures.delete(HISTORY);
         shadowOf(app).grantPermissions(PERMISSIONS);
     }
 
@@ -359,19 +359,9 @@ public class AllScansTest {
         return txt;
     }
 
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
-    }
-
     static String read(File f) {
         try {
-            return new String(Files.readAllBytes(f.toPath()), "UTF-8").trim();
+            return Fixtures.read(f).trim();
         } catch (IOException e) {
             return "";
         }
@@ -442,21 +432,7 @@ public class AllScansTest {
 
     /** The item of the toolbar's menu (or its overflow submenu) with this title. */
     static MenuItem menuItem(Activity activity, String title) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) {
-                return item;
-            }
-            if (item.hasSubMenu()) {
-                for (int j = 0; j < item.getSubMenu().size(); j++) {
-                    if (title.equals(String.valueOf(item.getSubMenu().getItem(j).getTitle()))) {
-                        return item.getSubMenu().getItem(j);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        return Fixtures.item(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu(), title);
     }
 
     /** Types text into the open dialog's field and presses one of its buttons. */

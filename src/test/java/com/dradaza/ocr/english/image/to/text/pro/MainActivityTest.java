@@ -73,16 +73,8 @@ public class MainActivityTest {
     @After
     public void clean() throws IOException {
         LanguagePackServer.route();
-        delete(new File(MainActivity.DATA_PATH));
+        Fixtures.delete(new File(MainActivity.DATA_PATH));
         Fixtures.installEnglish();
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            delete(files[i]);
-        }
-        file.delete();
     }
 
     private MainActivity start() {
@@ -92,13 +84,7 @@ public class MainActivityTest {
     }
 
     private static MenuItem item(Activity activity, String title) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                return menu.getItem(i);
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        return Fixtures.item(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu(), title);
     }
 
     private static AlertDialog dialog() {
@@ -196,7 +182,7 @@ public class MainActivityTest {
     // Job 2's error path: a pack that can't be written gives the error dialog, whose Ok closes the app
     @Test
     public void aFailedInstallSaysSoAndCloses() throws Exception {
-        delete(tessdata);
+        Fixtures.delete(tessdata);
         tessdata.createNewFile();
         MainActivity a = start();
         click(dialog(), DialogInterface.BUTTON_POSITIVE);

@@ -141,19 +141,8 @@ public class SingleGroupTest {
 
     private static void menu(Activity a, String title) {
         idle();
-        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(menu.getItem(i).getTitle().toString())) {
-                a.onOptionsItemSelected(menu.getItem(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(title);
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        a.onOptionsItemSelected(Fixtures.item(((Toolbar) a.findViewById(R.id.toolbar)).getMenu(), title));
+        idle();
     }
 
     @Test
@@ -224,7 +213,7 @@ public class SingleGroupTest {
 
         // English takes OcrTask's listed-language branch, which gives the retry marker
         Fixtures.until("the retry marker", () -> tiles(activity).contains("Text extraction failed. Tap to retry."));
-        assertEquals("tryagain[eng]", read(files[2]));
+        assertEquals("tryagain[eng]", Fixtures.read(files[2]));
         assertEquals(Arrays.asList("Apples and pears", "Text extraction failed. Tap to retry."), tiles(activity));
 
         tile(activity, 1).performClick();
@@ -284,9 +273,9 @@ public class SingleGroupTest {
         tile(activity, 0).performLongClick();
         tile(activity, 2).performClick();
         click(activity.getWindow().getDecorView(), "Move out");
-        assertEquals("Apples and pears", read(new File(history, "SCAN_00.txt")));
+        assertEquals("Apples and pears", Fixtures.read(new File(history, "SCAN_00.txt")));
         assertTrue(new File(history, "SCAN_00.jpg").exists());
-        assertEquals("Pear cake", read(new File(history, "SCAN_01.txt")));
+        assertEquals("Pear cake", Fixtures.read(new File(history, "SCAN_01.txt")));
         assertTrue(new File(history, "SCAN_01.jpg").exists());
         assertFalse(files[0].exists());
         assertEquals(Arrays.asList("Plums and cherries"), tiles(activity));
@@ -337,7 +326,7 @@ public class SingleGroupTest {
         File bills = new File(history, "Bills");
         assertEquals("Bills", ((TextView) activity.findViewById(R.id.actitle)).getText().toString());
         assertFalse(group.exists());
-        assertEquals("Apples and pears", read(new File(bills, "SCAN_0.txt")));
+        assertEquals("Apples and pears", Fixtures.read(new File(bills, "SCAN_0.txt")));
         assertEquals(Arrays.asList("Apples and pears"), tiles(activity));
 
         menu(activity, "Delete Group");

@@ -11,8 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,10 +77,6 @@ public class SingleScanTest {
         return Robolectric.buildActivity(SingleScan.class, intent).setup();
     }
 
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
     private static EditText text(Activity a) {
         return a.findViewById(R.id.textView);
     }
@@ -91,28 +85,12 @@ public class SingleScanTest {
     private static void menu(Activity a, String title) {
         idle();
         Toolbar bar = a.findViewById(androidx.appcompat.R.id.action_bar);
-        MenuItem item = find(bar.getMenu(), title);
-        assertNotNull(title, item);
-        a.onOptionsItemSelected(item);
+        a.onOptionsItemSelected(Fixtures.item(bar.getMenu(), title));
         idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MenuItem find(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) {
-                return item;
-            }
-            MenuItem inner = item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -148,12 +126,12 @@ public class SingleScanTest {
         SingleScan activity = open(first).get();
         text(activity).setText("Apples, pears  ");
         activity.findViewById(R.id.next).performClick();
-        assertEquals("Apples, pears", read(first));
+        assertEquals("Apples, pears", Fixtures.read(first));
         assertEquals("Text saved successfully.", ShadowToast.getTextOfLatestToast());
 
         text(activity).setText("Only plums");
         activity.onBackPressed();
-        assertEquals("Only plums", read(second));
+        assertEquals("Only plums", Fixtures.read(second));
         assertTrue(activity.isFinishing());
     }
 
