@@ -276,6 +276,8 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 float xx = event.getX();
                 float yy = event.getY();
                 downPoint = mapTouchToImage(drawView,event);
+                // a new gesture has no end point until it moves
+                upPoint = null;
                 drawView.invalidate();
                 break;
 

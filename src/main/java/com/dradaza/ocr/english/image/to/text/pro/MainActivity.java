@@ -15,7 +15,10 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
@@ -63,9 +66,11 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -951,6 +956,24 @@ public class MainActivity extends BaseActivity {
                     ee.printStackTrace();
                 }
             }
+            // FingerPaint's apply lists the marked rectangles in temperase.txt, in this image's
+            // pixels: they are filled white, and the list goes so the next erase starts afresh.
+            File marks = new File(appDirectory, "temperase.txt");
+            try {
+                BufferedReader reader = new BufferedReader(new FileReader(marks));
+                Canvas canvas = new Canvas(fb.toBitmap());
+                Paint white = new Paint();
+                white.setColor(Color.WHITE);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] edges = line.split(",");
+                    canvas.drawRect(Integer.parseInt(edges[0]), Integer.parseInt(edges[1]),
+                            Integer.parseInt(edges[2]), Integer.parseInt(edges[3]), white);
+                }
+                reader.close();
+            } catch (Exception e) {
+            }
+            marks.delete();
             Bitmap imgtoset = resizeImageDisplay(fb.toBitmap());
             imageView.setImageBitmap(imgtoset);
             imageView.setCropRect(new Rect(0, 0, imgtoset.getWidth(), imgtoset

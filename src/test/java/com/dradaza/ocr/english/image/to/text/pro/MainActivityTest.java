@@ -279,11 +279,12 @@ public class MainActivityTest {
     }
 
     // Job 6: enhance makes the image black and white, its bar sets the threshold, off restores it;
-    // rotate; erase opens FingerPaint and the image comes back on return
+    // rotate; erase opens FingerPaint, the image comes back on return with the marked rectangles
+    // white, and Extract text reads the rest
     @Test
     public void enhanceRotateAndErase() throws Exception {
         MainActivity a = start();
-        Bitmap grey = Fixtures.page("HELLO WORLD", "TEXT SCANNER");
+        Bitmap grey = Fixtures.page("HELLO WORLD", "OPEN THE DOOR", "TEXT SCANNER");
         new Canvas(grey).drawColor(Color.argb(64, 0, 0, 0));
         File file = tmp.newFile("grey.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -318,6 +319,22 @@ public class MainActivityTest {
         paint.onBackPressed();
         shadowOf(a).receiveResult(erase, Activity.RESULT_CANCELED, null);
         Fixtures.until("the image again", () -> shown(a) != null && shown(a).getPixel(5, 5) == Color.WHITE);
+
+        a.findViewById(R.id.eraseopt).performClick();
+        Fixtures.until("FingerPaint", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        erase = shadowOf(a).getNextStartedActivityForResult().intent;
+        paint = Robolectric.buildActivity(FingerPaint.class, erase).setup().get();
+        // the gallery scaled the page's 400 px height to 1920: the second line lies between 696
+        // and 1224
+        AllScansTest.drag(paint, 190, 696, 5300, 1224);
+        paint.onOptionsItemSelected(shadowOf(paint).getOptionsMenu().getItem(0));
+        shadowOf(a).receiveResult(erase, Activity.RESULT_OK, null);
+        Fixtures.until("the image again", () -> shown(a) != null);
+        assertFalse(new File(MainActivity.DATA_PATH + "temperase.txt").exists());
+        a.findViewById(R.id.extract_text).performClick();
+        TextView text = a.findViewById(R.id.ocr_result_edit);
+        Fixtures.until("the text page", () -> text.getVisibility() == View.VISIBLE);
+        assertEquals("HELLO WORLD TEXT SCANNER", text.getText().toString().trim().replaceAll("\\s+", " "));
     }
 
     // Job 7: real OCR of the picked image, saved under History; then the licence check refuses.

@@ -62,7 +62,7 @@ public class ScreensTest {
         touch(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
-    // Job 10: drag rectangles, undo the last, pick the size; apply appends the rectangles to the
+    // Job 10: drag rectangles, undo the last, a tap adds none, pick the size; apply appends the rectangles to the
     // scan's .txt in image pixels; back discards the image and its .txt
     @Test
     public void fingerPaintMarksRegionsOfAScan() throws Exception {
@@ -77,6 +77,9 @@ public class ScreensTest {
         drag(view, 201, 153, 310, 205);
         drag(view, 100, 170, 120, 180);
         paint.findViewById(R.id.clear_draw).performClick();
+        // a tap after a drag adds no rectangle
+        touch(view, MotionEvent.ACTION_DOWN, 250, 170);
+        touch(view, MotionEvent.ACTION_UP, 250, 170);
         paint.findViewById(R.id.draw_size).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(R.drawable.ic_esizesmall,
