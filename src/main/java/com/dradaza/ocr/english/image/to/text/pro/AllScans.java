@@ -1861,7 +1861,7 @@ public class AllScans extends AppCompatActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);
+        getMenuInflater().inflate(R.menu.action_all_scans, menu);
 
 
         MenuItem searchItem = menu.findItem(R.id.action_search);

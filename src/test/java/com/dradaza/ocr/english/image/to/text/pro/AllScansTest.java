@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +192,7 @@ public class AllScansTest {
 
     /** Search keeps exactly the scans whose text holds the query, and folders holding it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void searchKeepsTheScansThatHoldTheQuery() throws Exception {
         scan("a", "Apple pie");
         scan("b", "Banana split");
@@ -199,6 +201,9 @@ public class AllScansTest {
         scan("Fruit/SCAN_00", "Cherry tart");
         AllScans scans = Robolectric.buildActivity(AllScans.class).setup().get();
         SearchView search = (SearchView) menuItem(scans, "Search").getActionView();
+        // on a phone's toolbar, beside the one submenu of what History handles
+        assertTrue(search.isShown());
+        assertEquals(2, ((Toolbar) scans.findViewById(R.id.toolbar)).getMenu().size());
         search.setQuery("APPLE", false);
         Fixtures.until("the filtered list", () -> Arrays.asList("Apple pie", "Pineapple juice").equals(sorted(shown(scans))));
         search.setQuery("cherry", false);
