@@ -111,15 +111,20 @@ Context adcontext=null;
 							  adView.setVisibility(View.GONE);
 							  AdListener adl=new AdListener(){
 
-								  // on failure, retry with a smart banner from the fallback ad unit
+								  // on failure, retry with a smart banner from the fallback ad unit, shown
+								  // in the failed view's place once it loads
 								  @Override
 					                public void onAdFailedToLoad(int error) {
-								
+								 RelativeLayout host = (RelativeLayout) adView.getParent();
+								 host.removeView(adView);
+								 adView.destroy();
 								 adView = new com.google.android.gms.ads.AdView(adcontext);
 								 adView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
 								 adView.setAdSize(AdSize.SMART_BANNER);
 								 adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
 					              .build());
+								 adView.setVisibility(View.GONE);
+								 host.addView(adView);
 								 // Reusing this listener makes a failed fallback request trigger
 								 // another one.
 								 adView.setAdListener(this);

@@ -413,7 +413,10 @@ public class AllScans extends AppCompatActivity {
 
                             // Changing the header to "tryagain[...]" keeps the region lines. The
                             // tile then offers Retry instead of starting again on every refresh.
-                            writeTextFile(ocrText.replace("inprogress", "tryagain"), txtFile);
+                            // A scan cancelled meanwhile stays deleted.
+                            if (txtFile.exists()) {
+                                writeTextFile(ocrText.replace("inprogress", "tryagain"), txtFile);
+                            }
 
 
                             refreshPending = true;
@@ -2044,13 +2047,15 @@ public class AllScans extends AppCompatActivity {
         if (permissions.length == 1) {
             int length = grantResults.length;
         }
-        // A denial only shows a toast; onResume asks again on the next resume.
+        // A denial shows a toast and closes the screen, or onResume would ask again at once, over
+        // and over.
         if (grantResults.length > 0
                 && grantResults[0] != 0) {
             final String message =
                     "Text Scanner app cannot do anything without this permission.";
             Toast.makeText(this, message,
                     Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

@@ -345,6 +345,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
             int reqHeight = metrics.heightPixels - dpToPx(50);
             int reqWidth = metrics.widthPixels;
 
+            in.close();
             in = cr.openInputStream(uri);
             bitmap = BitmapFactory.decodeStream(in);
             in.close();

@@ -420,8 +420,11 @@ public class MainActivity extends BaseActivity {
                     } catch (OutOfMemoryError e) {
                         try {
                             BitmapFactory.Options o = new BitmapFactory.Options();
-                            // Retries at half size in each dimension after running out of memory.
+                            // Retries at half size in each dimension after running out of memory,
+                            // from a new stream: the failed decode consumed the first.
                             o.inSampleSize = 2;
+                            inputStream.close();
+                            inputStream = getContentResolver().openInputStream(receivedUri);
                             bm = BitmapFactory.decodeStream(inputStream, null, o);
                         } catch (Exception ee) {
                             ee.printStackTrace();
@@ -527,6 +530,7 @@ public class MainActivity extends BaseActivity {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inSampleSize = 2;
             bm = BitmapFactory.decodeStream(in, null, o);
+            in.close();
             fb = new FastBitmap(bm);
             if (bm != null) {
                 if (file.exists()) {
@@ -599,10 +603,13 @@ public class MainActivity extends BaseActivity {
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -952,6 +959,7 @@ public class MainActivity extends BaseActivity {
                     o.inSampleSize = 2;
                     fb = new FastBitmap(
                             BitmapFactory.decodeStream(in, null, o));
+                    in.close();
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -997,6 +1005,8 @@ public class MainActivity extends BaseActivity {
                             try {
                                 BitmapFactory.Options o = new BitmapFactory.Options();
                                 o.inSampleSize = 2;
+                                inputStream.close();
+                                inputStream = getContentResolver().openInputStream(data.getData());
                                 bm = BitmapFactory.decodeStream(inputStream,
                                         null, o);
                             } catch (Exception ee) {

@@ -10,8 +10,8 @@ import java.io.IOException;
 
 /**
  * Failure listener for the recognizer started in processInProgressScan. It closes the recognizer
- * and rewrites the header to "tryagain", so the tile offers Retry. The reset follows 1500 ms later
- * on this thread's Looper.
+ * and, unless the scan was cancelled meanwhile, rewrites the header to "tryagain", so the tile
+ * offers Retry. The reset follows 1500 ms later on this thread's Looper.
  */
 class OcrFailureHandler implements OnFailureListener {
         final AllScans scans;
@@ -35,7 +35,9 @@ class OcrFailureHandler implements OnFailureListener {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            scans.writeTextFile(originalText.replace("inprogress", "tryagain"), textFile);
+            if (textFile.exists()) {
+                scans.writeTextFile(originalText.replace("inprogress", "tryagain"), textFile);
+            }
             final Handler h = new Handler();
             h.postDelayed(new ResetAfterFailure(this), 1500);
         }

@@ -6,8 +6,8 @@ import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 import java.io.IOException;
 
 /**
- * On failure, closes the recognizer and stores the retry marker on the task. The task may already
- * have written its file by then.
+ * On failure, closes the recognizer and writes the retry marker to the task's file, which the task
+ * may already have written by then.
  */
 class OcrFailureListener implements OnFailureListener {
     final OcrTask task;
@@ -31,6 +31,10 @@ class OcrFailureListener implements OnFailureListener {
             task.recognizedText = task.group.tryAgainMarker(task.bitmap, task.language);
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        // OcrTask may have written its file already, so the marker is written here too.
+        if (task.file.exists()) {
+            task.group.writeText(task.recognizedText.trim(), task.file);
         }
     }
 }

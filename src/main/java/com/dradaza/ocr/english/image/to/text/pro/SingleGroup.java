@@ -403,6 +403,9 @@ public class SingleGroup extends AppCompatActivity {
         // needsReload is set again after 3 seconds so the new scan is loaded on a later resume.
         if (receivedAction != null && (receivedAction.equals(Intent.ACTION_SEND) || receivedAction.equals(Intent.ACTION_VIEW))) {
             Uri imageUri = receivedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (imageUri == null) {
+                imageUri = receivedIntent.getData();
+            }
             if (imageUri != null) {
                 Intent newActivity = new Intent(SingleGroup.this, OCRProcess.class);
                 newActivity.putExtra("pickby", imageUri.toString());
@@ -523,8 +526,8 @@ public class SingleGroup extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Codes 0 and 1 are the write-storage and camera requests from onResume. Code 2, for read
-        // storage, has no case here, so a denial of it shows no message.
+        // Codes 0, 1 and 2 are the write-storage, camera and read-storage requests from onResume.
+        // A denial closes the screen, or onResume would ask again at once, over and over.
         switch (requestCode) {
             case 0: {
                 // If request is cancelled, the result arrays are empty.
@@ -532,15 +535,18 @@ public class SingleGroup extends AppCompatActivity {
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                     Toast.makeText(this, "Text Scanner app cannot do anything without this permission.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
                 return;
             }
-            case 1: {
+            case 1:
+            case 2: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                     Toast.makeText(this, "Text Scanner app cannot do anything without this permission.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
                 return;
             }
@@ -656,6 +662,7 @@ public class SingleGroup extends AppCompatActivity {
             }
         } else {
             scanAdapter.clear();
+            findViewById(R.id.no_items).setVisibility(View.VISIBLE);
         }
 
         // searchView is assigned in onCreateOptionsMenu. The saved query is put back a second
@@ -704,10 +711,12 @@ public class SingleGroup extends AppCompatActivity {
                             File fr = new File(OCRProcess.appDir + "History/" + newVal + "/"); // new name of your folder
                             boolean rn = fg.renameTo(fr); // checking if folder found and renamed or not
                             Log.e("", "rename" + rn);
-                            //update group path
-                            groupPath = fr.getAbsolutePath();
-                            titleView.setText(newVal);
-                            loadScans();
+                            //update group path, only when the folder was renamed
+                            if (rn) {
+                                groupPath = fr.getAbsolutePath();
+                                titleView.setText(newVal);
+                                loadScans();
+                            }
                         } else {
                             Toast.makeText(SingleGroup.this, "empty string not allowed", Toast.LENGTH_LONG).show();
                         }

@@ -302,9 +302,10 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
         }
         file = new File(filePath);
         try {
-            // If reading fails, text keeps the previous file's content.
+            // If reading fails, the editor is emptied rather than keeping the previous file's text.
             text = readFile(file);
         } catch (Exception e) {
+            text = "";
             e.printStackTrace();
         }
 
@@ -430,15 +431,15 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
 
 
         // Expects a "txtfilepath" extra and, for paging, "files_array_list". editText is assigned
-        // only inside this try, yet later code uses it.
+        // before the file is read, so an unreadable file still leaves a usable editor.
         Bundle b = getIntent().getExtras();
         if(b!=null){
              filePath = b.getString("txtfilepath");
 
             try {
                 file = new File(filePath);
-                text = readFile(file);
                  editText = (EditText)findViewById(R.id.textView);
+                text = readFile(file);
                 editText.setText(text);
 
             } catch (Exception e) {

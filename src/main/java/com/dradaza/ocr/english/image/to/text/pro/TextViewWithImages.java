@@ -41,7 +41,7 @@ public class TextViewWithImages extends AppCompatTextView {
                 }
             }
             CharSequence drawableName = sb.subSequence(m.start(1), m.end(1));
-            // getIdentifier returns 0 when no drawable has that name.
+            // getIdentifier returns 0 when no drawable has that name; such a token stays text.
             final int id = context.getResources().getIdentifier(drawableName.toString().trim(),
                     "drawable", context.getPackageName());
 
@@ -68,7 +68,7 @@ public class TextViewWithImages extends AppCompatTextView {
             }
 
             // The span uses the drawableSize set just above for this token.
-            if (replace) {
+            if (replace && id != 0) {
                 sb.setSpan(createImageSpan(context, id, drawableSize, textColor), m.start(),
                         m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 replaced = true;

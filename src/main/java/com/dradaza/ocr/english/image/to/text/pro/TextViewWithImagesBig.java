@@ -75,6 +75,10 @@ public class TextViewWithImagesBig extends AppCompatTextView {
             final String resourceName = text.subSequence(
                     matcher.start(1), matcher.end(1)).toString().trim();
             int resourceId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
+            // 0 means no drawable has that name: the marker stays text
+            if (resourceId == 0) {
+                continue;
+            }
 
             final Drawable image = context.getResources().getDrawable(resourceId);
             if (validRegion) {

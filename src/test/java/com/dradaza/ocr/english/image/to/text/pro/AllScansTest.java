@@ -278,6 +278,10 @@ public class AllScansTest {
             controller.pause().resume();
         }
         assertTrue(controller.get().findViewById(R.id.no_items).isShown());
+
+        // a refusal closes History, so onResume does not ask again at once
+        controller.get().onRequestPermissionsResult(0, new String[]{PERMISSIONS[0]}, new int[]{-1});
+        assertTrue(controller.get().isFinishing());
     }
 
     /** At the root, back needs a second press while "prefconfirm" is on. */

@@ -2,7 +2,9 @@ package com.dradaza.ocr.english.image.to.text.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -29,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10-12: FingerPaint, SettingsActivity and Help, opened as the app opens them. */
+/** Jobs 10-12: FingerPaint, SettingsActivity and Help, opened as the app opens them; AdContainer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final File history = new File(MainActivity.DATA_PATH + "History");
@@ -125,5 +129,26 @@ public class ScreensTest {
                     help.getPackageName());
             assertEquals(token, id, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+
+        // a name that no drawable has stays text, here and in the unused big variant
+        for (TextView view : new TextView[]{(TextView) scroll.getChildAt(0), new TextViewWithImagesBig(help)}) {
+            view.setText("Tap [img src=no_such_icon/] here");
+            assertEquals("Tap [img src=no_such_icon/] here", view.getText().toString());
+            assertEquals(0, ((Spanned) view.getText()).getSpans(0, view.length(), ImageSpan.class).length);
+        }
+    }
+
+    // AdContainer, built but unused in this paid build: a failed banner gives way to the fallback
+    @Test
+    public void aFailedBannerIsReplacedInItsContainer() throws Exception {
+        AdContainer container = new AdContainer(Robolectric.buildActivity(Help.class).setup().get(), null);
+        AdContainer.adView = null;
+        container.loadAd();
+        Fixtures.until("the banner", () -> AdContainer.adView != null);
+        AdView failed = AdContainer.adView;
+        failed.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        assertNotSame(failed, AdContainer.adView);
+        assertNull(failed.getParent());
+        assertSame(container, AdContainer.adView.getParent());
     }
 }

@@ -27,6 +27,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.ml.vision.FirebaseVision;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -163,6 +165,8 @@ public class SingleGroupTest {
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Text Scanner app cannot do anything without this permission.", ShadowToast.getTextOfLatestToast());
+        // closed, so onResume does not ask again at once
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -204,6 +208,15 @@ public class SingleGroupTest {
     public void pendingScansAreCancelledOrRecognisedThroughOcrTask() throws Exception {
         File[] files = scans("Apples and pears", "inprogress[eng]", "inprogress[eng]");
         SingleGroup activity = open().get();
+
+        // a failure of the on-device recognizer after OcrTask wrote its file leaves the retry marker
+        File written = new File(group, "SCAN_written.txt");
+        Files.write(written.toPath(), new byte[0]);
+        OcrTask task = new OcrTask(activity, written, "eng", Fixtures.page("Plums"));
+        new OcrFailureListener(task, FirebaseVision.getInstance().getOnDeviceTextRecognizer())
+                .onFailure(new java.io.IOException("offline"));
+        assertEquals("tryagain[eng]", Fixtures.read(written));
+        written.delete();
         assertEquals(Arrays.asList("Apples and pears", "Extracting text…", "Extracting text…"), tiles(activity));
 
         tile(activity, 1).performClick();
@@ -309,21 +322,19 @@ public class SingleGroupTest {
     public void theGroupIsRenamedAndDeleted() throws Exception {
         scans("Apples and pears");
         SingleGroup activity = open().get();
-        menu(activity, "Rename");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = (EditText) find(dialog.getWindow().getDecorView(), "Receipts");
-        name.setText("  ");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        rename(activity, "  ");
         assertEquals("empty string not allowed", ShadowToast.getTextOfLatestToast());
         assertTrue(group.exists());
 
-        menu(activity, "Rename");
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), "Receipts")).setText("Bills");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        // another group's name: the rename fails and the screen stays on this group
         File bills = new File(history, "Bills");
+        Fixtures.jpeg(new File(bills, "SCAN_9.jpg"), "Gas");
+        rename(activity, "Bills");
+        assertEquals("Receipts", ((TextView) activity.findViewById(R.id.actitle)).getText().toString());
+        assertEquals(Arrays.asList("Apples and pears"), tiles(activity));
+        Fixtures.delete(bills);
+
+        rename(activity, "Bills");
         assertEquals("Bills", ((TextView) activity.findViewById(R.id.actitle)).getText().toString());
         assertFalse(group.exists());
         assertEquals("Apples and pears", Fixtures.read(new File(bills, "SCAN_0.txt")));
@@ -334,5 +345,13 @@ public class SingleGroupTest {
         idle();
         assertFalse(bills.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    private static void rename(SingleGroup activity, String name) {
+        menu(activity, "Rename");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), "Receipts")).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

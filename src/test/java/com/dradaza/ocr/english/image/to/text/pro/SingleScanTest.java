@@ -136,6 +136,16 @@ public class SingleScanTest {
     }
 
     @Test
+    public void aMissingTextFileOpensEmptyAndSavesAnEdit() throws Exception {
+        first.delete();
+        SingleScan activity = open(first).get();
+        assertEquals("", text(activity).getText().toString());
+        text(activity).setText("Typed again");
+        activity.onBackPressed();
+        assertEquals("Typed again", Fixtures.read(first));
+    }
+
+    @Test
     public void aPendingScanSaysExtractionIsInProgress() throws Exception {
         Files.write(second.toPath(), "inprogress[eng]".getBytes(StandardCharsets.UTF_8));
         SingleScan activity = open(first).get();
