@@ -20,8 +20,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import filetime.FileTimes;
-
 /**
  * One tile of the AllScans and SingleGroup lists: a scan (a .txt file with its .jpg of the same
  * name beside it) or a folder of scans. The text is read once, when the item is made.
@@ -69,7 +67,7 @@ public class ScanItem extends AbstractItem<ScanItem, ScanItem.ViewHolder> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            details = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US).format(new Date(FileTimes.lastModified(f)));
+            details = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.US).format(new Date(f.lastModified()));
         }
     }
 

@@ -74,8 +74,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-import filetime.FileTimes;
-
 /**
  * Activity for the scans of one group folder. Each scan is a .txt file with its image beside it
  * under the same name ending in .jpg. A scan whose status starts with "inprogress[" or "tryagain["
@@ -920,7 +918,7 @@ public class SingleGroup extends AppCompatActivity {
                             // Each scan gets a header with its modification time, as a 12-hour
                             // time with AM/PM in the default locale, then a dashed rule and its
                             // text.
-                            Date ddr = new Date(FileTimes.lastModified(item1.textFile));
+                            Date ddr = new Date(item1.textFile.lastModified());
                             String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
                             fd += "Scan @ " + nj;
                             fd += "\n---------------------------------------------\n";
@@ -949,7 +947,7 @@ public class SingleGroup extends AppCompatActivity {
                     if (item1.isSelected()) {
 
                         try {
-                            Date ddr = new Date(FileTimes.lastModified(item1.textFile));
+                            Date ddr = new Date(item1.textFile.lastModified());
                             String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
                             fd += "Scan @ " + nj;
                             fd += "\n---------------------------------------------\n";
@@ -1033,7 +1031,7 @@ public class SingleGroup extends AppCompatActivity {
 
         public ScanFile(File f) {
             this.file = f;
-            this.lastModified = FileTimes.lastModified(f);
+            this.lastModified = f.lastModified();
 
         }
 
