@@ -65,7 +65,7 @@ Context adcontext=null;
 					 // Pixels per inch from the density scale over the 160 dpi baseline. For
 					 // 1080x1920 at density 3.0 that is 480 dpi, 2.25 by 4 inches, a diagonal of
 					 // about 4.59, so a portrait BANNER.
-					 double density=  160 * dm.density;
+					 double density=  DisplayMetrics.DENSITY_DEFAULT * dm.density;
 
 					 double x = Math.pow(dm.widthPixels/density, 2);
 
@@ -184,7 +184,7 @@ Context adcontext=null;
 		
 		 public void laodAdAnim()
 		 {
-			 if(android.os.Build.VERSION.SDK_INT>=11)
+			 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				{
 						Animation myFadeInAnimation = AnimationUtils.loadAnimation(adcontext, R.anim.shakeanim);
 

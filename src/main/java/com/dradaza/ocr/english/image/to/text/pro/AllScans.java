@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -324,13 +325,13 @@ public class AllScans extends AppCompatActivity {
                                                                         rectTemp.top,
                                                                         rectTemp.right,
                                                                         rectTemp.bottom)) {
-                                                            // When getDetectedBreakType() is 0 or 1, the word
+                                                            // After an UNKNOWN or SPACE break, the word
                                                             // gets one space: before it when getIsPrefix() is
                                                             // true, after it otherwise. Any other value
                                                             // appends the word with no space.
                                                             if (before != null) {
-                                                                if (before.getDetectedBreakType() == 1
-                                                                        || before.getDetectedBreakType() == 0) {
+                                                                if (before.getDetectedBreakType() == FirebaseVisionDocumentText.RecognizedBreak.SPACE
+                                                                        || before.getDetectedBreakType() == FirebaseVisionDocumentText.RecognizedBreak.UNKNOWN) {
                                                                     if (before.getIsPrefix()) {
                                                                         newText.append(" " + elm.getText());
                                                                     } else {
@@ -348,14 +349,14 @@ public class AllScans extends AppCompatActivity {
                                                             }
                                                             lastFlag = false;
                                                         }
-                                                        // A getDetectedBreakType() of 3 or 5 ends the
+                                                        // An EOL_SURE_SPACE or LINE_BREAK ends the
                                                         // output line. lastFlag keeps two such words in a
                                                         // row from adding two newlines, and any appended
                                                         // word clears it.
                                                         if (!lastFlag
                                                                 && before != null
-                                                                && (before.getDetectedBreakType() == 3 || before
-                                                                .getDetectedBreakType() == 5)) {
+                                                                && (before.getDetectedBreakType() == FirebaseVisionDocumentText.RecognizedBreak.EOL_SURE_SPACE || before
+                                                                .getDetectedBreakType() == FirebaseVisionDocumentText.RecognizedBreak.LINE_BREAK)) {
                                                             newText.append("\n");
                                                             lastFlag = true;
                                                         }
@@ -546,7 +547,7 @@ public class AllScans extends AppCompatActivity {
      */
     public boolean copyToClipboard(String txtTocOpy) {
         try {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboard.setText(txtTocOpy);
             } else {
@@ -666,7 +667,7 @@ public class AllScans extends AppCompatActivity {
     public void initImageLoader(Context context) {
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(3);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
 
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
@@ -678,7 +679,7 @@ public class AllScans extends AppCompatActivity {
     }
 
     /**
-     * True only when all three permissions return 0, which is PackageManager.PERMISSION_GRANTED.
+     * True only when all three permissions are granted.
      * Stops at the first one that does not.
      */
     public boolean hasPermissions() {
@@ -687,7 +688,7 @@ public class AllScans extends AppCompatActivity {
 
         for (String perms : permissions) {
             res = ContextCompat.checkSelfPermission(this, perms);
-            if (!(res == 0)) {
+            if (!(res == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
         }
@@ -1593,7 +1594,7 @@ public class AllScans extends AppCompatActivity {
                     // A scan still being recognised offers only Cancel Extraction.
                     if (data.content.startsWith("inprogress[")) {
                         BottomSheetBuilder popupmenu = new BottomSheetBuilder(AllScans.this);
-                        popupmenu.setMode(0);
+                        popupmenu.setMode(BottomSheetBuilder.MODE_LIST);
 
                         popupmenu.addItem(0, "Cancel Extraction", new IconDrawable(AllScans.this, MaterialIcons.md_clear)
                                 .colorRes(R.color.grey_dark).actionBarSize());
@@ -1638,7 +1639,7 @@ public class AllScans extends AppCompatActivity {
                         // A failed scan offers Retry and Delete.
                         if (data.content.startsWith("tryagain[")) {
                             BottomSheetBuilder popupmenu = new BottomSheetBuilder(AllScans.this);
-                            popupmenu.setMode(0);
+                            popupmenu.setMode(BottomSheetBuilder.MODE_LIST);
 
                             popupmenu.addItem(0, "Retry", new IconDrawable(AllScans.this, MaterialIcons.md_refresh)
                                     .colorRes(R.color.grey_dark).actionBarSize());
@@ -1935,8 +1936,7 @@ public class AllScans extends AppCompatActivity {
 
         MenuItem subMenuItem = subMenu.getItem();
         subMenuItem.setIcon(R.drawable.ic_action_navigation_more);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        subMenuItem.setShowAsAction(2);
+        subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
@@ -2050,7 +2050,7 @@ public class AllScans extends AppCompatActivity {
         // A denial shows a toast and closes the screen, or onResume would ask again at once, over
         // and over.
         if (grantResults.length > 0
-                && grantResults[0] != 0) {
+                && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             final String message =
                     "Text Scanner app cannot do anything without this permission.";
             Toast.makeText(this, message,
@@ -2066,16 +2066,16 @@ public class AllScans extends AppCompatActivity {
         // storage (2). The list reloads only when all three are granted and refreshPending is set,
         // and the flag is cleared before reloading.
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 ) {
 
 
             if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.CAMERA) == 0) {
+                    Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
 
                 if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                        Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 
                     if (refreshPending) {

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        Toast.makeText(MainActivity.this, "Copy", 0).show();
+                        Toast.makeText(MainActivity.this, "Copy", Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 });
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText(MainActivity.this, "Share Text", 0).show();
+                Toast.makeText(MainActivity.this, "Share Text", Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText(MainActivity.this, "Switch to..", 0).show();
+                Toast.makeText(MainActivity.this, "Switch to..", Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText(MainActivity.this, "Erase", 0).show();
+                Toast.makeText(MainActivity.this, "Erase", Toast.LENGTH_SHORT).show();
                 return false;
             }
         });
@@ -480,29 +480,29 @@ public class MainActivity extends BaseActivity {
         }
     }
     /**
-     * Loads _path into fb and applies the EXIF orientation: 3, 6 and 8 become rotations of 180, 90
-     * and 270 degrees, and other values leave the matrix as identity. A missing tag reads as 0 and
-     * keeps the decoded bitmap as it is. Running out of memory hands over to handleOOMError.
+     * Loads _path into fb and applies the EXIF orientation: the three ROTATE values become
+     * rotations of 180, 90 and 270 degrees, and other values leave the matrix as identity. A
+     * missing tag reads as ORIENTATION_UNDEFINED and keeps the decoded bitmap as it is. Running out of memory hands over to handleOOMError.
      */
     public void decodefileOOMHandlealso() {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(_path);
-            int orientation=new ExifInterface(_path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, 0);
+            int orientation=new ExifInterface(_path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270);
                     break;
                 default:
                     break;
             }
-            if (orientation == 0) {
+            if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
                 fb = new FastBitmap(bitmap);
             } else {
                 Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -907,8 +907,7 @@ public class MainActivity extends BaseActivity {
         } else if (item.getTitle().equals("galary")) {
             Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             photoPickerIntent.setType("image/*");
-            // 2 is the same request code as GALLARY_PICK.
-            startActivityForResult(photoPickerIntent, 2);
+            startActivityForResult(photoPickerIntent, GALLARY_PICK);
         } else if (item.getTitle().toString().equals("Action Item")) {
 
         } else if (item.getTitle().equals("Settings")) {
@@ -1109,7 +1108,7 @@ public class MainActivity extends BaseActivity {
                         String[] codeas=getResources().getStringArray(R.array.latinlangcode);
                         ArrayList<String> latinlangcodes=new ArrayList<String>(Arrays.asList(codeas));
                         // Latin-script languages use Google Vision when available, others fall back to Tesseract
-                        if(latinlangcodes.contains(lang) && Build.VERSION.SDK_INT>=16) {
+                        if(latinlangcodes.contains(lang) && Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                             TextRecognizer treg = new TextRecognizer.Builder(MainActivity.this).build();
                             if (treg.isOperational()) {
                                 Frame fr = new Frame.Builder().setBitmap(croppedbitmap).build();

@@ -286,7 +286,7 @@ public class SingleGroup extends AppCompatActivity {
                 // only offers to cancel.
                 if (item.content.startsWith("inprogress[")) {
                     final BottomSheetBuilder bottomSheetDialog = new BottomSheetBuilder(SingleGroup.this);
-                    bottomSheetDialog.setMode(0);
+                    bottomSheetDialog.setMode(BottomSheetBuilder.MODE_LIST);
                     bottomSheetDialog.addItem(0, "Cancel Extraction", new IconDrawable(SingleGroup.this, MaterialIcons.md_clear).colorRes(R.color.grey_dark).actionBarSize());
 
                     bottomSheetDialog.expandOnStart(true);
@@ -318,7 +318,7 @@ public class SingleGroup extends AppCompatActivity {
                 } else if (item.content.startsWith("tryagain[")) {
 
                     final BottomSheetBuilder bottomSheetDialog = new BottomSheetBuilder(SingleGroup.this);
-                    bottomSheetDialog.setMode(0);
+                    bottomSheetDialog.setMode(BottomSheetBuilder.MODE_LIST);
                     bottomSheetDialog.addItem(0, "Retry", new IconDrawable(SingleGroup.this, MaterialIcons.md_refresh).colorRes(R.color.grey_dark).actionBarSize());
                     bottomSheetDialog.addDividerItem();
                     bottomSheetDialog.addItem(1, "Delete", new IconDrawable(SingleGroup.this, MaterialIcons.md_delete).colorRes(R.color.grey_dark).actionBarSize());
@@ -739,7 +739,7 @@ public class SingleGroup extends AppCompatActivity {
 
     public void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(3);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         config.diskCacheSize(50 * 1024 * 1024); // 50 MiB

@@ -344,8 +344,7 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
                         .setPrimaryClip(ClipData.newPlainText("hh", text));
 
             }
-            // The duration 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "copied recognized text in clipboard", 1).show();
+            Toast.makeText(getApplicationContext(), "copied recognized text in clipboard", Toast.LENGTH_LONG).show();
             return true;
         } catch (Exception e) {
             return false;
