@@ -260,7 +260,6 @@ public class AllScans extends AppCompatActivity {
             try {
                 final FirebaseVisionImage image = FirebaseVisionImage.fromFilePath(this,
                         Uri.fromFile(new File(jpegPath)));
-                final String ocrText = txtFileText;
 
                 // Languages in latinlangnames go to the recognizer answered by OcrSuccessHandler
                 // and OcrFailureHandler. All others go to the listener defined inline below. Both
@@ -268,14 +267,14 @@ public class AllScans extends AppCompatActivity {
                 if (LatinLang.contains(langName)) {
                     final FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance()
                             .getOnDeviceTextRecognizer();
-                    detector.processImage(image).addOnSuccessListener(new OcrSuccessHandler(this, ocrText,	txtFile, detector)).addOnFailureListener(new OcrFailureHandler(this, detector, ocrText, txtFile));
+                    detector.processImage(image).addOnSuccessListener(new OcrSuccessHandler(this, txtFileText,	txtFile, detector)).addOnFailureListener(new OcrFailureHandler(this, detector, txtFileText, txtFile));
                 } else {
                     final FirebaseVisionDocumentTextRecognizer detector = FirebaseVision.getInstance()
                             .getCloudDocumentTextRecognizer();
                     detector.processImage(image).addOnSuccessListener(new OnSuccessListener<FirebaseVisionDocumentText>() {
                                 public void onSuccess(final FirebaseVisionDocumentText firebaseVisionText) {
 
-                                    List<String> blocksrect = Arrays.asList(ocrText.split("\\r?\\n"));
+                                    List<String> blocksrect = Arrays.asList(txtFileText.split("\\r?\\n"));
                                     String resultText = "";
                                     if (blocksrect.size() > 1) {
 
@@ -286,7 +285,7 @@ public class AllScans extends AppCompatActivity {
                                             String rectString = blocksrect.get(i);
                                             String[] parts = rectString.split(",");
 
-                                            userEnteredRect.add(new android.graphics.Rect(Integer
+                                            userEnteredRect.add(new Rect(Integer
                                                     .parseInt(parts[0]), Integer.parseInt(parts[1]),
                                                     Integer.parseInt(parts[2]), Integer
                                                     .parseInt(parts[3])));
@@ -299,7 +298,7 @@ public class AllScans extends AppCompatActivity {
                                         // regions is therefore written twice.
                                         for (int j = 0; j < userEnteredRect.size(); j++) {
 
-                                            android.graphics.Rect blockrect = userEnteredRect
+                                            Rect blockrect = userEnteredRect
                                                     .get(j);
 
                                             for (FirebaseVisionDocumentText.Block block : firebaseVisionText
@@ -310,7 +309,7 @@ public class AllScans extends AppCompatActivity {
                                                             .getWords()) {
                                                         FirebaseVisionDocumentText.RecognizedBreak before = elm
                                                                 .getRecognizedBreak();
-                                                        android.graphics.Rect rectTemp = elm
+                                                        Rect rectTemp = elm
                                                                 .getBoundingBox();
 
                                                         // intersects catches a partial overlap; contains
@@ -416,7 +415,7 @@ public class AllScans extends AppCompatActivity {
                             // tile then offers Retry instead of starting again on every refresh.
                             // A scan cancelled meanwhile stays deleted.
                             if (txtFile.exists()) {
-                                writeTextFile(ocrText.replace("inprogress", "tryagain"), txtFile);
+                                writeTextFile(txtFileText.replace("inprogress", "tryagain"), txtFile);
                             }
 
 
@@ -574,9 +573,8 @@ public class AllScans extends AppCompatActivity {
         final TextView headerTitleTV = (TextView) findViewById(R.id.actitle);
 
 
-        final EditText et = new EditText(this);
-        final EditText input = et;
-        et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        final EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setGravity(Gravity.TOP);
         input.setLines(1);
 
@@ -855,9 +853,8 @@ public class AllScans extends AppCompatActivity {
         final TextView headerTitleTV = (TextView) findViewById(R.id.actitle);
 
 
-        final EditText et = new EditText(this);
-        final EditText input = et;
-        et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        final EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.setGravity(Gravity.TOP);
         input.setLines(1);
         input.setText(headerTitleTV.getText());
@@ -1138,9 +1135,8 @@ public class AllScans extends AppCompatActivity {
                             // Picking "New Folder" asks for a name, creates that folder under
                             // groupPath and moves the selection into it.
                             if (choosenFolderName.equals("New Folder")) {
-                                final EditText et = new EditText(AllScans.this);
-                                final EditText input = et;
-                                et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                                final EditText input = new EditText(AllScans.this);
+                                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                                 input.setGravity(Gravity.TOP);
                                 input.setLines(1);
 
@@ -1779,7 +1775,7 @@ public class AllScans extends AppCompatActivity {
                 || action.equals(Intent.ACTION_VIEW))) {
 
 
-            Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri == null) {
                 uri = intent.getData();
             }
@@ -2044,9 +2040,6 @@ public class AllScans extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        if (permissions.length == 1) {
-            int length = grantResults.length;
-        }
         // A denial shows a toast and closes the screen, or onResume would ask again at once, over
         // and over.
         if (grantResults.length > 0

@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -94,7 +93,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
         setTitle("Touch & Erase");
         effectsDialog = (LinearLayout) findViewById(R.id.effectsdialog);
         effectsDialog.setVisibility(View.GONE);
-        TextView filterName = (TextView) findViewById(R.id.effecttext);
 
         density = getResources().getDisplayMetrics().density;
 
@@ -108,7 +106,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
 
         // Requires the "image-path" extra and a decodable file; otherwise sourceImage is still
         // null here.
-        resultImage = Bitmap.createBitmap((int) sourceImage.getWidth(), (int) sourceImage.getHeight(), sourceImage.getConfig());
+        resultImage = Bitmap.createBitmap(sourceImage.getWidth(), sourceImage.getHeight(), sourceImage.getConfig());
         imageCanvas = new Canvas(resultImage);
         currentPaint = new Paint();
         currentPaint.setColor(Color.BLUE);
@@ -172,10 +170,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
 
     // Scales a value given for a 480 px wide image to the current image width (integer arithmetic)
     float scaleToImageWidth(int value) {
-        int w = resultImage.getWidth();
-        int baseScale = value;
-        int scalee = w * baseScale;
-        return scalee / 480;
+        return resultImage.getWidth() * value / 480;
     }
 
   @Override
@@ -218,14 +213,13 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 Collections.reverse(eraserMaskHolder);
                 for (int a = 0; a < eraserMaskHolder.size(); a++) {
                     Rect r = eraserMaskHolder.get(a);
-                    String text = r.toString();
-                    rect.append("" + r.left);
+                    rect.append(r.left);
                     rect.append(",");
-                    rect.append(("" + r.top));
+                    rect.append(r.top);
                     rect.append(",");
-                    rect.append(("" + r.right));
+                    rect.append(r.right);
                     rect.append(",");
-                    rect.append(("" + r.bottom));
+                    rect.append(r.bottom);
                     rect.append("\n");
 
                 }
@@ -250,7 +244,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
     private void redraw() {
         // Rebuilds from the untouched source on every call, so a removed or in-progress rectangle
         // leaves no trace behind.
-        resultImage = Bitmap.createBitmap((int) sourceImage.getWidth(), (int) sourceImage.getHeight(), sourceImage.getConfig());
+        resultImage = Bitmap.createBitmap(sourceImage.getWidth(), sourceImage.getHeight(), sourceImage.getConfig());
         imageCanvas = new Canvas(resultImage);
         imageMatrix = new Matrix();
         imageCanvas.drawBitmap(sourceImage, imageMatrix, currentPaint);
@@ -273,8 +267,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                float xx = event.getX();
-                float yy = event.getY();
                 downPoint = mapTouchToImage(drawView,event);
                 // a new gesture has no end point until it moves
                 upPoint = null;

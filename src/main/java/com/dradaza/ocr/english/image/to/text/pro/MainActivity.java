@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity {
                 BradleyLocalThreshold bradley = new BradleyLocalThreshold();
                 // Progress 0 to 36 becomes a brightness limit of 0.00 to 0.36, and the default of
                 // 9 gives 0.09. Rounding to two places removes float error from the product.
-                float setv = ((float) (sbr.getProgress())) * 0.01f;
+                float setv = sbr.getProgress() * 0.01f;
                 Log.e("", "on drag setv before" + setv);
                 setv = (float) round(setv, 2);
                 Log.e("", "on drag setv after" + setv);
@@ -1190,7 +1190,6 @@ public class MainActivity extends BaseActivity {
         // chosen key is left in removedkey for the caller.
         TextBlock topone = sparseArray.get(sparseArray.keyAt(0));
         int top = sparseArray.get(sparseArray.keyAt(0)).getBoundingBox().top;
-        int left = sparseArray.get(sparseArray.keyAt(0)).getBoundingBox().left;
         removedkey = sparseArray.keyAt(0);
         for (int i = 1; i < sparseArray.size(); i++) {
 
@@ -1199,7 +1198,6 @@ public class MainActivity extends BaseActivity {
                 topone = sparseArray.get(sparseArray.keyAt(i));
                 removedkey = sparseArray.keyAt(i);
                 top = rc.top;
-                left = rc.left;
             }
 
         }
@@ -1310,11 +1308,11 @@ public class MainActivity extends BaseActivity {
             int width=1920;
             // Dividing in double avoids integer truncation of the ratio; only the final product is
             // truncated, for example 1920 / 3000 * 4000 = 2560.
-            int height = (int) (width / (double) bitmap.getWidth() * (double) bitmap.getHeight());
+            int height = (int) (width / (double) bitmap.getWidth() * bitmap.getHeight());
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         } else {
             int height=1920;
-            int width = (int) (height / (double) bitmap.getHeight() * (double) bitmap.getWidth());
+            int width = (int) (height / (double) bitmap.getHeight() * bitmap.getWidth());
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
     }
@@ -1325,11 +1323,11 @@ public class MainActivity extends BaseActivity {
     private Bitmap resizeImageDisplay(Bitmap bitmap) {
         if (bitmap.getWidth()>bitmap.getHeight()) {
             int width=1280;
-            int height = (int) (width / (double) bitmap.getWidth() * (double) bitmap.getHeight());
+            int height = (int) (width / (double) bitmap.getWidth() * bitmap.getHeight());
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         } else {
             int height=1280;
-            int width = (int) (height / (double) bitmap.getHeight() * (double) bitmap.getWidth());
+            int width = (int) (height / (double) bitmap.getHeight() * bitmap.getWidth());
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
     }

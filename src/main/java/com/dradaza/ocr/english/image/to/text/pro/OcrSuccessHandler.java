@@ -58,11 +58,11 @@ class OcrSuccessHandler implements OnSuccessListener<FirebaseVisionText> {
 
                 StringBuilder newText = new StringBuilder();
                 for (int j = 0; j < userEnteredRect.size(); j++) {
-                    android.graphics.Rect blockrect = userEnteredRect.get(j);
+                    Rect blockrect = userEnteredRect.get(j);
 
                     ArrayList<FirebaseVisionText.Line> elementsTemp = new ArrayList<>();
                     for (FirebaseVisionText.Line line : allElements) {
-                        android.graphics.Rect rectTemp = line.getBoundingBox();
+                        Rect rectTemp = line.getBoundingBox();
                         if (blockrect.intersects(rectTemp.left, rectTemp.top,
                                 rectTemp.right, rectTemp.bottom)
                                 || blockrect.contains(rectTemp.left,
@@ -89,7 +89,7 @@ class OcrSuccessHandler implements OnSuccessListener<FirebaseVisionText> {
                         // Only words inside the region are kept, joined by single spaces. A line
                         // that gave at least one word ends with a newline.
                         for (FirebaseVisionText.Element elm : line.getElements()) {
-                            android.graphics.Rect rectTemp = elm.getBoundingBox();
+                            Rect rectTemp = elm.getBoundingBox();
                             if (blockrect.intersects(rectTemp.left,
                                     rectTemp.top, rectTemp.right,
                                     rectTemp.bottom)

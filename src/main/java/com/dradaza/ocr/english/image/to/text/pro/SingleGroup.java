@@ -383,13 +383,11 @@ public class SingleGroup extends AppCompatActivity {
 
                 }
 
-                boolean valARet = false;
                 if (amd != null) {
 
                     amd.getMenu().findItem(R.id.folder_move).setVisible(false);
-                    valARet = true;
                 }
-                return valARet;
+                return amd != null;
 
             }
         });
@@ -1038,7 +1036,7 @@ public class SingleGroup extends AppCompatActivity {
         // oldest first
         @Override
         public int compareTo(Object obj) {
-            ScanFile t1 = ((ScanFile) obj);
+            ScanFile t1 = (ScanFile) obj;
             // Uses an explicit comparison, since subtracting two longs and casting to int can
             // overflow.
             return (this.lastModified > t1.lastModified) ? 1 : ((this.lastModified < t1.lastModified) ? -1 : 0);
@@ -1129,9 +1127,7 @@ public class SingleGroup extends AppCompatActivity {
     String tryAgainMarker(Bitmap bmp, String language) {
         // Builds the retry marker, e.g. "tryagain[eng]", which the click handler recognises by its
         // "tryagain[" prefix.
-        String txt = "tryagain[" + language + "]";
-
-        return txt;
+        return "tryagain[" + language + "]";
     }
 
 

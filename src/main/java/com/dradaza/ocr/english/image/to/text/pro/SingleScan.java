@@ -158,10 +158,8 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
 
                 // Every ".txt" in the path becomes ".jpg", e.g. "/s/scan1.txt" gives
                 // "/s/scan1.jpg". Uri.decode turns escapes back, so "my%20scan" becomes "my scan".
-                String path = filePaths.get(position).replace(".txt", ".jpg").toString();
-                ImageLoader imageLoader = null;
-                // getInstance() is static, so calling it through the null variable is safe
-                imageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(new File(path)).toString()), docImage, displayOptions, new SimpleImageLoadingListener() {
+                String path = filePaths.get(position).replace(".txt", ".jpg");
+                ImageLoader.getInstance().displayImage(Uri.decode(Uri.fromFile(new File(path)).toString()), docImage, displayOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         spinner.setVisibility(View.GONE);
@@ -176,7 +174,7 @@ public class SingleScan extends androidx.appcompat.app.AppCompatActivity {
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // The path is recomputed from the captured position, then the file is
                         // decoded directly with BitmapFactory as a fallback.
-                        String path= filePaths.get(position).replace(".txt", ".jpg").toString();
+                        String path= filePaths.get(position).replace(".txt", ".jpg");
                         docImage.setImageBitmap(BitmapFactory.decodeFile(path));
                         switch (failReason.getType()) {
                             case IO_ERROR:
