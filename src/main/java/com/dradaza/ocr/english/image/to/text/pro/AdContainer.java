@@ -65,11 +65,11 @@ Context adcontext=null;
 					 // Pixels per inch from the density scale over the 160 dpi baseline. For
 					 // 1080x1920 at density 3.0 that is 480 dpi, 2.25 by 4 inches, a diagonal of
 					 // about 4.59, so a portrait BANNER.
-					 double density=  DisplayMetrics.DENSITY_DEFAULT * dm.density;
+					 double dpi=  DisplayMetrics.DENSITY_DEFAULT * dm.density;
 
-					 double x = Math.pow(dm.widthPixels/density, 2);
+					 double x = Math.pow(dm.widthPixels/dpi, 2);
 
-					 double y = Math.pow(dm.heightPixels/density, 2);
+					 double y = Math.pow(dm.heightPixels/dpi, 2);
 
 					 double screenInches = Math.sqrt(x+y);
 
@@ -186,9 +186,9 @@ Context adcontext=null;
 		 {
 			 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				{
-						Animation myFadeInAnimation = AnimationUtils.loadAnimation(adcontext, R.anim.shakeanim);
+						Animation shakeAnimation = AnimationUtils.loadAnimation(adcontext, R.anim.shakeanim);
 
-						adView.startAnimation(myFadeInAnimation); 
+						adView.startAnimation(shakeAnimation); 
 				        
 				}
 		 }

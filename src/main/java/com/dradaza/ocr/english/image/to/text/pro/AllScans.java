@@ -131,7 +131,7 @@ public class AllScans extends AppCompatActivity {
      * folder then passes the query down as "searchtxt". Only onQueryTextSubmit in the query
      * listener clears it.
      */
-    boolean matchedByContent = false;
+    boolean matchedByDetails = false;
     /**
      * Row to scroll to after refreshList; -1 means none.
      */
@@ -201,9 +201,9 @@ public class AllScans extends AppCompatActivity {
         @Override
         public int compareTo(Object another) {
 
-            long anotherModifyged = ((ScanEntry) another).modified;
+            long anotherModified = ((ScanEntry) another).modified;
 
-            return (modified > anotherModifyged) ? -1 : (modified < anotherModifyged) ? 1 : 0;
+            return (modified > anotherModified) ? -1 : (modified < anotherModified) ? 1 : 0;
         }
     }
 
@@ -1487,7 +1487,7 @@ public class AllScans extends AppCompatActivity {
 
         adapter = new FastItemAdapter<>();
         // The search filter keeps a scan (returns true) when the query is in its content. Failing
-        // that, it keeps it when the query is in the details, and also sets matchedByContent. It
+        // that, it keeps it when the query is in the details, and also sets matchedByDetails. It
         // returns false, dropping the scan, when the query is in neither. Case is ignored by
         // lowering both sides.
         adapter.getItemFilter().withFilterPredicate(new IItemAdapter.Predicate<ScanItem>() {
@@ -1499,7 +1499,7 @@ public class AllScans extends AppCompatActivity {
                 } else {
                     if (item.details.toLowerCase().contains(constraint.toString().toLowerCase())) {
 
-                        matchedByContent = true;
+                        matchedByDetails = true;
                         return true;
                     } else {
                         return false;
@@ -1520,7 +1520,7 @@ public class AllScans extends AppCompatActivity {
                              final ScanItem data, int position) {
                 Intent resultIntent = new Intent(AllScans.this, AllScans.class);
                 resultIntent.putExtra("grouppath", data.folder.getAbsolutePath());
-                if (searchQuery != null && matchedByContent) {
+                if (searchQuery != null && matchedByDetails) {
                     resultIntent.putExtra("searchtxt", searchQuery);
                 }
                 if (!topLevel) {
@@ -1578,7 +1578,7 @@ public class AllScans extends AppCompatActivity {
                 if (data.folder != null) {
                     Intent resultIntentFolder = new Intent(AllScans.this, AllScans.class);
                     resultIntentFolder.putExtra("grouppath", data.folder.getAbsolutePath());
-                    if (searchQuery != null && matchedByContent) {
+                    if (searchQuery != null && matchedByDetails) {
                         resultIntentFolder.putExtra("searchtxt", searchQuery);
                     }
                     if (!topLevel) {
@@ -1900,9 +1900,9 @@ public class AllScans extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // onQueryTextSubmit clears matchedByContent before filtering; onQueryTextChange
+                // onQueryTextSubmit clears matchedByDetails before filtering; onQueryTextChange
                 // filters and stores the text without clearing it.
-                matchedByContent = false;
+                matchedByDetails = false;
 
                 adapter.filter(query);
                 searchQuery = query;

@@ -114,8 +114,8 @@ public class MainActivity extends BaseActivity {
     AdapterView.OnItemSelectedListener sois = null;
     String[] codes = null;
     String[] langs = null;
-    HashMap<String, String> hm1 = null;
-    HashMap<String, String> hm2 = null;
+    HashMap<String, String> isoToLanguage = null;
+    HashMap<String, String> languageToIso = null;
     SeekBar.OnSeekBarChangeListener sclis = null;
     final int INPUT_PAGE = 0;
     final int RESULT_PAGE = 1;
@@ -165,16 +165,16 @@ public class MainActivity extends BaseActivity {
         actitle= (TextView) findViewById(R.id.actitle);
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         actitle.setTypeface(custom_font);
-        // codes and langs are parallel arrays, so entry i of each names the same language. hm1
-        // maps code to name and hm2 maps name to code. langs must be at least as long as codes,
-        // and a repeated name leaves hm2 with the last code.
+        // codes and langs are parallel arrays, so entry i of each names the same language. langs
+        // must be at least as long as codes, and a repeated name leaves languageToIso with the last
+        // code.
         codes = getResources().getStringArray(R.array.iso6393);
         langs = getResources().getStringArray(R.array.languagenames);
-        hm1 = new HashMap<String, String>();
-        hm2 = new HashMap<String, String>();
+        isoToLanguage = new HashMap<String, String>();
+        languageToIso = new HashMap<String, String>();
         for (int i = 0; i < codes.length; i++) {
-            hm1.put(codes[i], langs[i]);
-            hm2.put(langs[i], codes[i]);
+            isoToLanguage.put(codes[i], langs[i]);
+            languageToIso.put(langs[i], codes[i]);
         }
         // RateUs.app_launched and the welcome hint run only when the English data is already
         // present. After a first install, OcrInitAsyncTask shows the hint instead.
@@ -678,8 +678,8 @@ public class MainActivity extends BaseActivity {
                         langoption);
                 Menu menu = langpopup.getMenu();
                 langlist.clear();
-                // Lists only installed languages whose code is known to hm1. "Other" is always
-                // appended last and opens ManageLanguages instead of being selected.
+                // Lists only installed languages whose code is known to isoToLanguage. "Other" is
+                // always appended last and opens ManageLanguages instead of being selected.
                 File f = new File(DATA_PATH + "/tessdata");
                 File[] fs = f.listFiles();
                 for (int i = 0; i < fs.length; i++) {
@@ -687,8 +687,8 @@ public class MainActivity extends BaseActivity {
                         if (fs[i].getName().contains(".traineddata")) {
                             String namewhole = fs[i].getName().replace(
                                     ".traineddata", "");
-                            if (hm1.containsKey(namewhole)) {
-                                langlist.add(hm1.get(namewhole));
+                            if (isoToLanguage.containsKey(namewhole)) {
+                                langlist.add(isoToLanguage.get(namewhole));
                             }
                         }
                     } catch (Exception e) {
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
                                     // Stores the ISO code, not the display name; scanText and
                                     // onResume read it under "lang".
                                     editor.putString("lang",
-                                            hm2.get(itmtitle));
+                                            languageToIso.get(itmtitle));
                                     editor.commit();
                                 }
                                 return true;
@@ -1129,8 +1129,8 @@ public class MainActivity extends BaseActivity {
                                 // order.
                                 StringBuilder sb = new StringBuilder();
                                 for (int i = 0; i < textbloackarr.size(); i++) {
-                                    String ssss = textbloackarr.get(i).getValue();
-                                    sb.append(ssss);
+                                    String blockText = textbloackarr.get(i).getValue();
+                                    sb.append(blockText);
                                     sb.append("\n");
                                 }
                                 treg.release();
@@ -1527,8 +1527,8 @@ public class MainActivity extends BaseActivity {
                 editor.putString("lang", lang);
                 editor.commit();
             }
-            // hm1 maps an ISO code to its display name.
-            langoption.setText(hm1.get(lang));
+            // isoToLanguage maps an ISO code to its display name.
+            langoption.setText(isoToLanguage.get(lang));
         }
         super.onResume();
     }

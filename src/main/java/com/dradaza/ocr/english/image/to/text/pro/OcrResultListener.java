@@ -28,7 +28,7 @@ class OcrResultListener implements OnSuccessListener<FirebaseVisionText> {
     @Override
     public void onSuccess(FirebaseVisionText firebaseVisionText) {
         ArrayList<FirebaseVisionText.TextBlock> texts = new ArrayList<>();
-        StringBuilder frt = new StringBuilder();
+        StringBuilder sortedText = new StringBuilder();
         texts.addAll(firebaseVisionText.getTextBlocks());
         while (true){
             // This is a selection by top edge: each pass takes the smallest remaining top, and a
@@ -57,7 +57,7 @@ class OcrResultListener implements OnSuccessListener<FirebaseVisionText> {
                                 minInBox = bd;
                             }
                         }
-                        frt.append(minInBox.getText()).append("\n");
+                        sortedText.append(minInBox.getText()).append("\n");
                         innerTxt.remove(minInBox);
 
                     } else {
@@ -77,7 +77,7 @@ class OcrResultListener implements OnSuccessListener<FirebaseVisionText> {
         // The file is written only if it still exists, so a scan cancelled or deleted meanwhile is
         // not recreated.
         if(file.exists()){
-            group.writeText(frt.toString().trim(), file);
+            group.writeText(sortedText.toString().trim(), file);
         }
 
         try {

@@ -56,19 +56,18 @@ class OcrTask extends  AsyncTask<Void,Boolean, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         System.gc();
-        String lang = this.language;
         // cloudvisionlangs is compared by display name. An unknown code maps to null and matches
         // no entry.
-        String language = group.isoToName.get(lang);
+        String languageName = group.isoToName.get(language);
 
 
         String[] listVal = group.getResources().getStringArray(R.array.cloudvisionlangs);
-        if (new ArrayList<String>(Arrays.asList(listVal)).contains(language)) {
+        if (new ArrayList<String>(Arrays.asList(listVal)).contains(languageName)) {
             useCloudVision = true;
         }
 
 
-        if (new ArrayList<String>(Arrays.asList((String) null)).contains(lang) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (new ArrayList<String>(Arrays.asList((String) null)).contains(language) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
 
             final FirebaseVisionTextRecognizer detector = FirebaseVision.getInstance().getOnDeviceTextRecognizer();
@@ -85,7 +84,7 @@ class OcrTask extends  AsyncTask<Void,Boolean, Boolean> {
                 try {
                     // For a listed language the result is the retry marker. Otherwise
                     // recognizedText stays empty and an empty file is written.
-                    recognizedText = group.tryAgainMarker(bitmap, lang);
+                    recognizedText = group.tryAgainMarker(bitmap, language);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -185,16 +185,16 @@ public class SingleGroup extends AppCompatActivity {
 
         // The loader is configured here before runOcr decodes any scan image through it.
         initImageLoader(appContext);
-        DisplayImageOptions.Builder draworOpt = new DisplayImageOptions.Builder();
-        draworOpt.resetViewBeforeLoading(true);
-        draworOpt.cacheOnDisk(false);
-        draworOpt.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheOnDisk(false);
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         // Decoded images use 4 bytes per pixel, so a 960x1280 scan takes about 4.9 MB.
-        draworOpt.bitmapConfig(Bitmap.Config.ARGB_8888);
-        draworOpt.considerExifParams(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        optionsBuilder.considerExifParams(true);
 
         // Static, so it is shared by all instances and rebuilt by each onCreate.
-        displayOptions = draworOpt.build();
+        displayOptions = optionsBuilder.build();
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -609,26 +609,26 @@ public class SingleGroup extends AppCompatActivity {
         File mFolder = new File(groupPath);
         // listFiles returns null for a missing or unreadable folder. In that case, and for an
         // empty folder, the list is cleared.
-        File[] imgPaths = mFolder.listFiles();
-        if (imgPaths != null && imgPaths.length > 0) {
+        File[] files = mFolder.listFiles();
+        if (files != null && files.length > 0) {
             findViewById(R.id.no_items).setVisibility(View.GONE);
 
-            ScanFile[] pairss = new ScanFile[imgPaths.length];
-            for (int i = 0; i < imgPaths.length; i++) {
-                File file = imgPaths[i];
+            ScanFile[] pairs = new ScanFile[files.length];
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
                 if (file != null) {
-                    pairss[i] = new ScanFile(file);
+                    pairs[i] = new ScanFile(file);
                 } else {
                     Crashlytics.log( "onresume file null");
                 }
             }
 
-            Crashlytics.log( "pairss count:" + pairss.length);
+            Crashlytics.log( "pairss count:" + pairs.length);
             // Oldest first by modification time, so new scans end up at the bottom.
-            Arrays.sort(pairss);
+            Arrays.sort(pairs);
 
             scanFileList = new ArrayList<>();
-            for (ScanFile s : pairss) {
+            for (ScanFile s : pairs) {
                 // Any path containing ".txt" becomes a row. Images and other files are left out.
                 if (s.file.getAbsolutePath().contains(".txt")) {
                     scanFileList.add(s);
@@ -907,7 +907,7 @@ public class SingleGroup extends AppCompatActivity {
             }
 
             if (item.getItemId() == R.id.copy) {
-                String fd = "";
+                String scansText = "";
                 for (int i = 0; i < scanAdapter.getAdapterItemCount(); i++) {
                     ScanItem item1 = scanAdapter.getItem(i);
                     if (item1.isSelected()) {
@@ -916,11 +916,11 @@ public class SingleGroup extends AppCompatActivity {
                             // Each scan gets a header with its modification time, as a 12-hour
                             // time with AM/PM in the default locale, then a dashed rule and its
                             // text.
-                            Date ddr = new Date(item1.textFile.lastModified());
-                            String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
-                            fd += "Scan @ " + nj;
-                            fd += "\n---------------------------------------------\n";
-                            fd += item1.readFile(item1.textFile) + "\n\n";
+                            Date date = new Date(item1.textFile.lastModified());
+                            String time = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(date);
+                            scansText += "Scan @ " + time;
+                            scansText += "\n---------------------------------------------\n";
+                            scansText += item1.readFile(item1.textFile) + "\n\n";
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -928,8 +928,8 @@ public class SingleGroup extends AppCompatActivity {
                     }
                 }
                 // Nothing is copied when no selected scan gave any text.
-                if (!fd.trim().equals("")) {
-                    copyToClipboard(fd);
+                if (!scansText.trim().equals("")) {
+                    copyToClipboard(scansText);
 
                     Toast.makeText(getApplicationContext(), "copied recognized text in clipboard", Toast.LENGTH_LONG).show();
 
@@ -939,17 +939,17 @@ public class SingleGroup extends AppCompatActivity {
             }
 
             if (item.getItemId() == R.id.share) {
-                String fd = "";
+                String scansText = "";
                 for (int i = 0; i < scanAdapter.getAdapterItemCount(); i++) {
                     ScanItem item1 = scanAdapter.getItem(i);
                     if (item1.isSelected()) {
 
                         try {
-                            Date ddr = new Date(item1.textFile.lastModified());
-                            String nj = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(ddr);
-                            fd += "Scan @ " + nj;
-                            fd += "\n---------------------------------------------\n";
-                            fd += item1.readFile(item1.textFile) + "\n\n";
+                            Date date = new Date(item1.textFile.lastModified());
+                            String time = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(date);
+                            scansText += "Scan @ " + time;
+                            scansText += "\n---------------------------------------------\n";
+                            scansText += item1.readFile(item1.textFile) + "\n\n";
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -957,13 +957,13 @@ public class SingleGroup extends AppCompatActivity {
                     }
                 }
 
-                if (!fd.trim().equals("")) {
+                if (!scansText.trim().equals("")) {
                     // Shares the same text as the copy action, as plain text through the system
                     // chooser.
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Text Scanner");
-                    intent.putExtra(Intent.EXTRA_TEXT, fd);
+                    intent.putExtra(Intent.EXTRA_TEXT, scansText);
                     startActivity(Intent.createChooser(intent, "Share via"));
                 }
 
