@@ -29,7 +29,7 @@ Context adcontext=null;
 
 	public static boolean isfirsttime=true;
 	
-	public static com.google.android.gms.ads.AdView adView=null;
+	public static AdView adView=null;
 	
 	public String adtype="1";
 
@@ -53,7 +53,7 @@ Context adcontext=null;
 						 
 					 if(adView==null)
 					 {
-					 adView = new com.google.android.gms.ads.AdView(adcontext);
+					 adView = new AdView(adcontext);
 					
 					 adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 					 
@@ -99,7 +99,7 @@ Context adcontext=null;
 
 								adView.setAdSize(size);
 							
-							 com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+							 AdRequest adRequest = new AdRequest.Builder()
 								.build();
 							 adView.loadAd(adRequest);
 							 
@@ -118,10 +118,10 @@ Context adcontext=null;
 								 RelativeLayout host = (RelativeLayout) adView.getParent();
 								 host.removeView(adView);
 								 adView.destroy();
-								 adView = new com.google.android.gms.ads.AdView(adcontext);
+								 adView = new AdView(adcontext);
 								 adView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
 								 adView.setAdSize(AdSize.SMART_BANNER);
-								 adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+								 adView.loadAd(new AdRequest.Builder()
 					              .build());
 								 adView.setVisibility(View.GONE);
 								 host.addView(adView);

@@ -21,7 +21,7 @@ public class AdManage extends AsyncTask<Void, Void, String> {
 
 	Context mcontext=null;
 	
-	 com.google.android.gms.ads.InterstitialAd interstitial1=null;
+	 InterstitialAd interstitial1=null;
 	
 	 boolean showafterload=false;
 	 
@@ -54,11 +54,11 @@ public class AdManage extends AsyncTask<Void, Void, String> {
 		 if(!adtype.equals("2"))
 		 {
 	
-		 interstitial1 = new com.google.android.gms.ads.InterstitialAd(mcontext);
+		 interstitial1 = new InterstitialAd(mcontext);
 	
 		 interstitial1.setAdUnitId("ca-app-pub-0000000000000000/3333333333");
 		 
-	com.google.android.gms.ads.AdRequest adRequestt = new com.google.android.gms.ads.AdRequest.Builder()
+	AdRequest adRequestt = new AdRequest.Builder()
 		.build();
 		 
 	 interstitial1.loadAd(adRequestt);
